@@ -108,6 +108,10 @@ public class OrderedSummarySheet {
 			marksEntryHeaders.add(nextheaderrow);
 			while( !foundFirstStudent && nextheaderrow != null){
 				if(nextheaderrow.size() > style.STR00009IDColumn - 1) {
+					if(nextheaderrow.get(style.STR00009IDColumn-1).equalsIgnoreCase(style.STR00009studentReferenceColumnHeading)) {
+						headerEnglish = nextheaderrow;
+						Utils.appendProgressMessage("Found English header row "+headerEnglish);
+					}				
 					if(!Utils.isStudentREF(nextheaderrow.get(style.STR00009IDColumn-1))) {
 						nextheaderrow = getNextStudent();
 					}else {
@@ -116,10 +120,6 @@ public class OrderedSummarySheet {
 						Utils.appendProgressMessage("Found first student - reference "+
 								(nextheaderrow.get(style.STR00009IDColumn-1)) );				
 					}
-					if(nextheaderrow.get(style.STR00009IDColumn-1).equalsIgnoreCase(style.STR00009studentReferenceColumnHeading)) {
-						headerEnglish = nextheaderrow;
-						Utils.appendProgressMessage("Found English header row "+headerEnglish);
-					}				
 				}else {
 					nextheaderrow = getNextStudent();
 				}	

@@ -47,6 +47,7 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 	private JButton saveButton;
 
 	private boolean updatingView = false;  // ignores the selection events of updateView
+	private boolean saving = false;  // keeps the save's report in the message area
 
 	private String sectionTitle = "Enter results";
 	private String studentListLabelText = "Students";
@@ -188,7 +189,7 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 			gradesEntry.setVisible(true);
 			gradesEntry.updateView(markingScheme.getAssessment().get(assessmentIndex),
 					markingScheme.getCohort().getStudents().get(studentIndex));
-			if (isVisible())
+			if (isVisible() && !saving)
 				gradesEntry.displayFeedbackMessage();
 			validate();
 			return;
@@ -244,6 +245,13 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 			showResults();
 		}
 		if (evt.getSource() == saveButton)
-			overview.saveMarkingScheme(false, false);
+		{
+			saving = true;
+			try {
+				overview.saveMarkingScheme(false, false);
+			} finally {
+				saving = false;
+			}
+		}
 	}
 }

@@ -89,7 +89,7 @@ public class SpreadsheetTabTest
 		File csv = new File(dir, "STR00009.csv");
 		try (FileWriter w = new FileWriter(csv))
 		{
-			w.write("Marks entry,CS101,Programming,2025-2026,,\n");
+			w.write("STR00009 Marks Entry Report CS101\n");
 			w.write("Page,Seq,Name,Reference,Mark,Grade\n");
 			w.write("1,1,Cat Cole,\"1003\",,\n1,2,Ann Able,\"1001\",,\n2,3,Bob Baker,\"1002\",,\n");
 		}

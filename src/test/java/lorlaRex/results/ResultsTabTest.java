@@ -161,6 +161,7 @@ class ResultsTabTest
 		enter(grades, 0, Utils.getProperty("clearEntryText", "---"));
 		TestSupport.click(tab, "Non-submission");
 		TestSupport.click(tab, "Save marking scheme (inc. students)");
+		assertTrue(Utils.MessagePanel.getText().contains("File written as"), Utils.MessagePanel.getText());
 
 		LorlaRex loaded = TestSupport.newGui();
 		File file = new File(dir, "CS101scheme_2025-2026.mfax");
