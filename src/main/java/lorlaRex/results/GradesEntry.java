@@ -52,6 +52,7 @@ public class GradesEntry extends JPanel implements ActionListener, FocusListener
 	private LorlaRex lorlaRex;
 	private AssignmentType assignment = null;
 	private StudentType student = null;
+	boolean saving = false;  // set by the Results tab's save: keeps its report in the message area
 
 	private JLabel titleLabel;
 	private GradesTableModel gradesModel;
@@ -230,6 +231,8 @@ public class GradesEntry extends JPanel implements ActionListener, FocusListener
 	 */
 	public void displayFeedbackMessage()
 	{
+		if (saving)
+			return;
 		updateModel();
 		Utils.MessagePanel.clear();
 		Utils.MessagePanel.displayMessage(Utils.TextToHtml(

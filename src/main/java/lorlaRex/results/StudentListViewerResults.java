@@ -47,7 +47,6 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 	private JButton saveButton;
 
 	private boolean updatingView = false;  // ignores the selection events of updateView
-	private boolean saving = false;  // keeps the save's report in the message area
 
 	private String sectionTitle = "Enter results";
 	private String studentListLabelText = "Students";
@@ -189,7 +188,7 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 			gradesEntry.setVisible(true);
 			gradesEntry.updateView(markingScheme.getAssessment().get(assessmentIndex),
 					markingScheme.getCohort().getStudents().get(studentIndex));
-			if (isVisible() && !saving)
+			if (isVisible())
 				gradesEntry.displayFeedbackMessage();
 			validate();
 			return;
@@ -246,11 +245,11 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 		}
 		if (evt.getSource() == saveButton)
 		{
-			saving = true;
+			gradesEntry.saving = true;
 			try {
 				overview.saveMarkingScheme(false, false);
 			} finally {
-				saving = false;
+				gradesEntry.saving = false;
 			}
 		}
 	}

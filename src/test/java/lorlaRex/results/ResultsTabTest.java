@@ -160,6 +160,7 @@ class ResultsTabTest
 		enter(grades, 0, "C");
 		enter(grades, 0, Utils.getProperty("clearEntryText", "---"));
 		TestSupport.click(tab, "Non-submission");
+		student(tab, 1);  // the open window shows Bob's grade B item while saving
 		TestSupport.click(tab, "Save marking scheme (inc. students)");
 		assertTrue(Utils.MessagePanel.getText().contains("File written as"), Utils.MessagePanel.getText());
 
