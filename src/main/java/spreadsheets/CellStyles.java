@@ -211,6 +211,11 @@ public class CellStyles {
         STYLE_FILL3_BOLD_2DP.setVerticalAlignment(VerticalAlignment.TOP);
         STYLE_FILL3_BOLD_2DP.setDataFormat(format2DP);
 
+        STYLE_FILL3_BOLD_0DP = createCellStyle(LIGHTBORDERCOLOUR, true, true, true, true, true, SHADECOLOUR3, false, HorizontalAlignment.GENERAL);
+        STYLE_FILL3_BOLD_0DP.setFont(bigfont);
+        STYLE_FILL3_BOLD_0DP.setVerticalAlignment(VerticalAlignment.TOP);
+        STYLE_FILL3_BOLD_0DP.setDataFormat(format0DP);
+
         STYLE_FILL3_BOLD = createCellStyle(LIGHTBORDERCOLOUR, true, true, true, true, true, SHADECOLOUR3, false, HorizontalAlignment.GENERAL);
         STYLE_FILL3_BOLD.setFont(bigfont);
         STYLE_FILL3_BOLD.setVerticalAlignment(VerticalAlignment.TOP);

@@ -214,12 +214,12 @@ public class FeedbackSheet
 							"$" + Utils.findColumn((short) (firstTaskColumn+i)) + "$" + Utils.findRow(tasksNameRow) + ",");
 					taskcolumn.append(
 							// this refers to the sheet and region of the MATRIX that is being matched
-							assignmentName + "_" + style.labelPickingMatrixTasks + ",0)");
+							Utils.createXSSFName(assignmentName + "_" + style.labelPickingMatrixTasks) + ",0)");
 					
 					StringBuffer grade = new StringBuffer("VLOOKUP(");
 					grade.append("$" + Utils.findColumn(idColumn) + Utils.findRow(row.getRowNum()));
-					grade.append(", " + assignmentName + "_" +
-							style.labelPickingMatrix + ",");
+					grade.append(", " + Utils.createXSSFName(assignmentName + "_" +
+							style.labelPickingMatrix) + ",");
 					grade.append(taskcolumn+"+" + pickingSheet.firstTaskColumn + ",");
 					grade.append("FALSE)");
 					
@@ -299,12 +299,12 @@ public class FeedbackSheet
 						"$" + Utils.findColumn((short) (firstTaskColumn+tasknumber)) + "$" + Utils.findRow(tasksNameRow) + ",");
 				taskcolumn.append(
 						// this refers to the sheet and region of the MATRIX that is being matched
-						assignmentName + "_" + style.labelPickingMatrixTasks + ",0)");
+						Utils.createXSSFName(assignmentName + "_" + style.labelPickingMatrixTasks) + ",0)");
 				
 				StringBuffer comment = new StringBuffer("VLOOKUP(");
 				comment.append("$" + Utils.findColumn(idColumn) + Utils.findRow(row.getRowNum()));
-				comment.append(", " + assignmentName + "_" +
-						style.labelPickingMatrix + ",");
+				comment.append(", " + Utils.createXSSFName(assignmentName + "_" +
+						style.labelPickingMatrix) + ",");
 				comment.append(taskcolumn+"+" + pickingSheet.firstTaskColumn + ",");
 				comment.append("FALSE)");
 				
@@ -332,15 +332,13 @@ public class FeedbackSheet
 	{
 		String percentref =
 			"HLOOKUP(" +
-			Utils.createXSSFName(
 					new StringBuilder().append("$" + 
 											Utils.findColumn((short)(firstTaskColumn+tasknumber)) + "$" +
 											Utils.findRow(tasksNameRow))
-											.append(",").append(assignmentName)
-											.append("_").append(style.labelPickingMatrixTaskPercent)
+											.append(",").append(Utils.createXSSFName(assignmentName + "_" + style.labelPickingMatrixTaskPercent))
 											.append(",")
 											.append((pickingSheet.taskPercentageRow-pickingSheet.tasksNameRow)+1)
-											.append(",FALSE)").toString()).toString();
+											.append(",FALSE)").toString();
 
 		return(percentref);
 	}

@@ -163,19 +163,17 @@ public class MarksSheet {
 				//	Percentage depends on the each task in each assignment
 				String percentageReference = new StringBuilder()
 				.append("HLOOKUP(")
-				.append(Utils.createXSSFName(new StringBuilder()
+				.append(new StringBuilder()
 						.append("$")
 						.append(Utils.findColumn(firstTaskColumn+taskNumber))
 						.append("$")
 						.append(Utils.findRow(tasksNameRow))
 						.append(",")
-						.append(this.assignmentName)
-						.append("_")
-						.append(style.labelPickingMatrixTaskPercent)
+						.append(Utils.createXSSFName(this.assignmentName + "_" + style.labelPickingMatrixTaskPercent))
 						.append(",")
 						.append(this.pickingSheet.taskPercentageRow-this.pickingSheet.tasksNameRow+1)
 						.append(",FALSE)")
-						.toString()))
+						.toString())
 						.toString();
 				c.setCellStyle(style.STYLE_CENTER_PERCENT);
 				c.setCellFormula(percentageReference );
@@ -233,9 +231,7 @@ public class MarksSheet {
 					.append(Utils.findRow(tasksNameRow))
 					.append(",").toString());
 					taskcolumn.append(new StringBuilder()
-					.append(this.assignmentName)
-					.append("_")
-					.append(style.labelPickingMatrixTasks )
+					.append(Utils.createXSSFName(this.assignmentName + "_" + style.labelPickingMatrixTasks))
 					.append(",0)").toString());
 
 					StringBuffer grade = new StringBuffer();
@@ -247,9 +243,7 @@ public class MarksSheet {
 					.toString());
 					grade.append(new StringBuilder()
 					.append(", ")
-					.append(this.assignmentName)
-					.append("_")
-					.append(style.labelPickingMatrix)
+					.append(Utils.createXSSFName(this.assignmentName + "_" + style.labelPickingMatrix))
 					.append(",")
 					.toString());
 					grade.append(new StringBuilder()

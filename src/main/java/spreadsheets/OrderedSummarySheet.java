@@ -80,6 +80,7 @@ public class OrderedSummarySheet {
 	 */
 	public boolean addStudents(BufferedReader studentCSVReader){
 		this.studentCSVReader = studentCSVReader;
+		try {
 		int summaryNextFreeColumn = 0;
 		int lastHeaderRow = -1;
 		// get widest row and number of header rows 
@@ -100,7 +101,7 @@ public class OrderedSummarySheet {
 
 			// get the headers 
 			ArrayList<ArrayList<String>> marksEntryHeaders = new ArrayList<ArrayList<String>>();
-			ArrayList<String> headerEnglish = null;
+			ArrayList<String> headerEnglish = new ArrayList<String>(); // stays empty if no row has the reference heading
 			orderedStudents = new ArrayList<ArrayList<String>>();
 			boolean foundFirstStudent = false;
 			
@@ -135,6 +136,7 @@ public class OrderedSummarySheet {
 				Row row = xssfSheet.createRow(i);
 				Row srow = summarySheet.getRow(i);
 				for(int col=0;col<summaryNextFreeColumn;col++) {
+					xssfSheet.setColumnWidth(col, summarySheet.getColumnWidth(col));
 					if(srow != null) {
 						Cell cell = row.createCell(col);
 						Cell scell = srow.getCell(col);
@@ -159,7 +161,6 @@ public class OrderedSummarySheet {
 						
 					}
 				}
-				xssfSheet.setColumnWidth(i, summarySheet.getColumnWidth(i));
 			}
 			
 		
@@ -316,9 +317,11 @@ public class OrderedSummarySheet {
 				}
 			}
 		}
+		} finally {
 		try {
 			studentCSVReader.close();
 		} catch (IOException ignore) {
+		}
 		}
 		return true;
 	}
@@ -359,7 +362,7 @@ public class OrderedSummarySheet {
 	private void fetchStudents() {
 		ArrayList<String> next;
 		while((next = getNextStudent()) != null) {
-			orderedStudents.add(next);
+			if(!next.isEmpty()) orderedStudents.add(next); // skip blank lines
 		}
 		numberOfStudents = orderedStudents.size();
 	}

@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.CellValue;
 import org.apache.poi.ss.usermodel.Name;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -207,7 +209,7 @@ public class ResultsSheet
     	    	{cell.setCellStyle(style.STYLE_0DP);}
     	    }
     	}    
-        CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow,firstStudentRow + numberOfStudents, column,column);
+        CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow,firstStudentRow + numberOfStudents - 1, column,column);
         Utils.dontMessTheFormulaMessage(xssfSheet, addressList, "Change assignment marks on 'Marks' sheets. Change individual Question/Task marks on 'Picking' sheets");
         addStats(firstStudentRow+numberOfStudents+1, column);
         xssfSheet.setColumnWidth(column,256*ms.marksSheetColumnWidth);
@@ -301,7 +303,7 @@ public class ResultsSheet
         createlabeledAssessmentResult("",totalsColumn);
         
         addStats(firstStudentRow+numberOfStudents+1, totalsColumn);
-        addStatsTitles(firstStudentRow+numberOfStudents+1, totalsColumn+1);
+        addStatsTitles(firstStudentRow+numberOfStudents+1, obtainNextEmptyColumn());
     }
     
     public void addReturnResultsColumn(int width)
@@ -464,13 +466,12 @@ public class ResultsSheet
         
         numberOfStudents=0;
   
-      int currentrow=0;
       Iterator<Row> rit = studentListSheet.rowIterator();
   	
       while (rit.hasNext())
       {
     	  Row inputrow = rit.next();
-    	  if (currentrow >=listFirstStudentRow )
+    	  if (inputrow.getRowNum() >=listFirstStudentRow ) // the iterator skips empty rows
     	  {
     		Cell  inputcell = null;
     		      inputcell = inputrow.getCell(listIDColumn);
@@ -487,7 +488,7 @@ public class ResultsSheet
 						case NUMERIC: 
 							{
 								Double d = inputcell.getNumericCellValue();
-								cell.setCellFormula( "\"" + Integer.toString(d.intValue()) + "\"" ); 
+								cell.setCellFormula( "\"" + Long.toString(d.longValue()) + "\"" ); 
 								break;
 							}
 						case STRING:
@@ -497,7 +498,9 @@ public class ResultsSheet
 								break;
 							}
 						case FORMULA:
-	                        cell.setCellFormula(inputcell.getCellFormula());
+							// copy the ID the formula gives, as its references are to the list sheet
+							CellValue v = inputcell.getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator().evaluate(inputcell);
+	                        cell.setCellFormula( textFormula(v.getCellType() == CellType.NUMERIC ? Long.toString((long) v.getNumberValue()) : v.getStringValue()) );
 	                        break;
 						default:  
 						    Utils.appendProgressMessage("WARNING unknown cell type in student ID list");
@@ -532,7 +535,6 @@ public class ResultsSheet
                 Utils.appendProgressMessage("Warning: entry in student data is suspect or incompatible type: " + e.getMessage());
             }
     	  }
-          currentrow++;
       }
         Utils.appendProgressMessage("Number of students " + numberOfStudents);
         xssfSheet.setColumnWidth(iDColumn, studentIDColumnWidth*256);

@@ -11,6 +11,7 @@ import java.math.BigInteger;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -92,7 +93,7 @@ public class StudentInputSheet {
 		    	   switch(inputcell.getCellType()) {
 				    case NUMERIC:	// numeric values represent also the dates in .xlsx format
 				    	Double d = inputcell.getNumericCellValue();
-				    	currentStudent.setId( Integer.toString(d.intValue()));
+				    	currentStudent.setId( Long.toString(d.longValue()));
 				    	break;
 
 				    case STRING:
@@ -101,7 +102,10 @@ public class StudentInputSheet {
 				    	break;
 
 				    case FORMULA:
-				    	currentStudent.setId(inputcell.getStringCellValue());
+				    	if(inputcell.getCachedFormulaResultType() == CellType.NUMERIC)
+				    		currentStudent.setId( Long.toString((long) inputcell.getNumericCellValue()));
+				    	else
+				    		currentStudent.setId(inputcell.getStringCellValue());
 				    	break;
 
 				    default:
@@ -112,8 +116,10 @@ public class StudentInputSheet {
 		       else
 		    	   Utils.appendProgressMessage("WARNING null cell in student ID list");
 			   
-		       if(currentStudent.getId().equals(" ")) // discard entries whose ID is a single space
-		    	   currentStudent = null;
+		       if(currentStudent.getId() == null || currentStudent.getId().equals(" ")) { // discard entries without an ID or whose ID is a single space
+		    	   currentrow++;
+		    	   continue;
+		       }
 
 		       inputcell = inputrow.getCell(listNameColumn-1);
 		       if(inputcell != null) {
@@ -181,6 +187,11 @@ public class StudentInputSheet {
 		} catch(Exception e){
     		Utils.appendProgressMessage("ERROR: invalid workbook format? '" + filename + "'");
 			return false;
+		} finally {
+			try {
+				inp.close(); // the workbook has been read into memory
+			} catch (IOException e) {
+			}
 		}
 	    Utils.appendProgressMessage("Reading student details for module from: " + filename);
 		studentListSheet = studentListWorkbook.getSheetAt(0);
@@ -198,8 +209,7 @@ public class StudentInputSheet {
 	    int studentsRead = 0;
         int lineNumber = 0;
         String strLine="";
-        try {
-		     BufferedReader br = new BufferedReader(new FileReader(strFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(strFile))) {
 		     while ((strLine = br.readLine()) != null) {
 	        	   lineNumber++;
 	        	   System.out.println(lineNumber+":"+strLine);
@@ -233,7 +243,6 @@ public class StudentInputSheet {
 		        			
 		         }
 	         } // END while read line from file
-		     br.close();
 		} catch(Exception e) 
 		{	Utils.appendProgressMessage("Problem while reading csv file line " + lineNumber + ": " + strLine +
 											"<br> check column numbers and delimeters in the input file"); 

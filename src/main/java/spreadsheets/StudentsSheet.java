@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.CellValue;
 import org.apache.poi.ss.usermodel.Name;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -187,8 +188,8 @@ public class StudentsSheet {
 				Utils.appendProgressMessage(
 					"ERROR: Non formula type student ID number "
 					+ "in students sheet \'"
-					+ cell.getStringCellValue() + "\'");
-				System.exit (0);
+					+ cell + "\'");
+				throw new IllegalStateException("Non formula type student ID number in students sheet: " + cell);
 			}
 
 			if (HIGHLIGHTROWS)
@@ -245,9 +246,9 @@ public class StudentsSheet {
 
 				if (cell.getCellType() == CellType.NUMERIC)
 				{
-					pick_cell.setCellFormula (cell.getStringCellValue());
+					pick_cell.setCellFormula (quoteFormulaText(Long.toString((long) cell.getNumericCellValue())));
 				}
-				if (cell.getCellType() == CellType.FORMULA)
+				else if (cell.getCellType() == CellType.FORMULA)
 				{
 					pick_cell.setCellFormula (cell.getCellFormula());
 				}
@@ -256,8 +257,8 @@ public class StudentsSheet {
 					Utils.appendProgressMessage(
 						"ERROR: Non formula type student ID number "
 						+ "in students sheet \'"
-						+ cell.getStringCellValue() + "\'");
-					System.exit (0);
+						+ cell + "\'");
+					throw new IllegalStateException("Non formula type student ID number in students sheet: " + cell);
 				}
 
 
@@ -357,7 +358,7 @@ public class StudentsSheet {
 		// Setup warning block for this column so that the user does not
 		// attempt to copy over formula results etc.
 		CellRangeAddressList addressList = new CellRangeAddressList (
-			firstStudentRow, firstStudentRow + this.numberOfStudents, column, column);
+			firstStudentRow, firstStudentRow + this.numberOfStudents - 1, column, column);
 		Utils.dontMessTheFormulaMessage(this.xssfSheet, addressList, 
 			"Change assignment marks on 'Marks' sheets. Change individual Question/Task marks on 'Picking' sheets");
 		this.addStats(this.firstStudentRow + this.numberOfStudents+1,column);
@@ -471,7 +472,7 @@ public class StudentsSheet {
 
 		this.createlabeledAssessmentResult("", totalsColumn);
 		this.addStats(this.firstStudentRow + this.numberOfStudents+1, totalsColumn);
-		this.addStatsTitles (this.firstStudentRow + this.numberOfStudents+1, totalsColumn+1);
+		this.addStatsTitles (this.firstStudentRow + this.numberOfStudents+1, obtainNextEmptyColumn());
 	}
 	
 
@@ -665,11 +666,10 @@ public class StudentsSheet {
 		this.numberOfStudents = 0;
 
 
-		int currentrow = 0;
 		for (Iterator<Row> rit = this.studentListSheet.rowIterator(); rit.hasNext();)
 		{
 			Row inputrow = rit.next();
-			if (currentrow++ >= listFirstStudentRow)
+			if (inputrow.getRowNum() >= listFirstStudentRow) // the iterator skips empty rows
 			{
 				Cell inputcell = inputrow.getCell(this.listIDColumn);
 				
@@ -685,14 +685,16 @@ public class StudentsSheet {
 								Double d = inputcell.getNumericCellValue();
 								// Explicitly treat the student ID as a string so that the spreadsheet software
 								// will automatically correct for zero prefixed numbers etc.
-								cell.setCellFormula (""+'"'+Integer.toString(d.intValue())+'"');
+								cell.setCellFormula (""+'"'+Long.toString(d.longValue())+'"');
 								break;
 							case STRING:
 								String s = inputcell.getStringCellValue();
 								cell.setCellFormula(quoteFormulaText(s));
 								break;
 							case FORMULA:
-								cell.setCellFormula(inputcell.getCellFormula());
+								// copy the ID the formula gives, as its references are to the list sheet
+								CellValue v = inputcell.getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator().evaluate(inputcell);
+								cell.setCellFormula(quoteFormulaText(v.getCellType() == CellType.NUMERIC ? Long.toString((long) v.getNumberValue()) : v.getStringValue()));
 								break;
 							default:
 								Utils.appendProgressMessage("WARNING unknown cell type in student ID list");

@@ -190,8 +190,8 @@ public class SummarySheet {
 
 		/* [NB Row and cell indices are zero-indexed] */
 		numberOfStudents = 0;
-		try {
-			for(StudentType student : students) { 
+		for(StudentType student : students) {
+			try {
 				Row row = xssfSheet.createRow((short) (firstStudentRow + numberOfStudents));
 				Cell cell = row.createCell(iDColumn);
 				cell.setCellFormula("\"" + student.getId() + "\"");
@@ -218,10 +218,10 @@ public class SummarySheet {
 				cell.setCellFormula(formula.toString());
 				
 				numberOfStudents++;
+			} catch (Exception e) {
+				Utils.appendProgressMessage("Warning: entry in student data is suspect or " +
+						                                 "incompatible type: " + e.getMessage());
 			}
-		} catch (Exception e) {
-			Utils.appendProgressMessage("Warning: entry in student data is suspect or " +
-					                                 "incompatible type: " + e.getMessage());
 		}
 		
 		/* At this point we know all the students that are due to do this assessment which
@@ -267,7 +267,7 @@ public class SummarySheet {
 					String mark;
 					if(style.summarySheetQuestionMarks) {
 						 markscolumn = "MATCH(\"" + task.getName() + "\"" + "," +
-		                         pickingSheet.getAssignmentName() + "_" + style.labelPickingMatrixTasks + ",0)"
+		                         Utils.createXSSFName(pickingSheet.getAssignmentName() + "_" + style.labelPickingMatrixTasks) + ",0)"
                               + "+" + (pickingSheet.firstTaskColumn);
 						
 						 mark = "VLOOKUP($" + (Utils.findColumn(iDColumn)) +  (Utils.findRow(firstStudentRow + i)) + ","
@@ -292,7 +292,7 @@ public class SummarySheet {
 					cell.setCellFormula(roundedmark.toString());
 				}
 				/* Block editing of formulaic column */
-				CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow, 3+numberOfStudents, column, column);
+				CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow, firstStudentRow + numberOfStudents - 1, column, column);
 				Utils.dontMessTheFormulaMessage(xssfSheet, addressList,
 						"Change individual marks on 'Picking' sheet");
 				
@@ -341,7 +341,7 @@ public class SummarySheet {
 		}
 		
 		/* Block editing of formulaic columns */
-		CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow, 3+numberOfStudents, column, column);
+		CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow, firstStudentRow + numberOfStudents - 1, column, column);
 	    Utils.dontMessTheFormulaMessage(xssfSheet, addressList,
 			"Change assessment results on 'Marks' sheet. \nChange individual marks on 'Picking' sheet.\nChange module results on 'Results' sheet.");
 	    

@@ -163,10 +163,10 @@ public class Utils {
 	 * A valid name is returned unchanged, so the result of this method can be joined with
 	 * a suffix such as <code>"_PICKING"</code> and still match the name made from the joined text.
 	 * <p>
-	 * Some sheets pass the argument list of a lookup formula instead, e.g.
-	 * <code>$C$1,X_Picking_percents,3,FALSE)</code>: text starting with an absolute cell
-	 * reference and a comma. Then only the names in it are made valid; the cell references,
-	 * numbers, logical values, commas and brackets are kept as they are.
+	 * Text starting with an absolute cell reference and a comma is taken as the argument list
+	 * of a lookup formula, e.g. <code>$C$1,X_Picking_percents,3,FALSE)</code>. Then only the
+	 * names in it are made valid; the cell references, numbers, logical values, commas and
+	 * brackets are kept as they are.
 	 *
 	 * @param name the name (or lookup arguments)
 	 * @return the valid name (or lookup arguments with valid names)

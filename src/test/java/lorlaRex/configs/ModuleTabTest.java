@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,18 +92,23 @@ public class ModuleTabTest
 				r.createCell(1).setCellValue(rows[i][1]);
 				r.createCell(4).setCellValue(rows[i][2]);
 			}
+			Row r = s.createRow(6);
+			r.createCell(0).setCellFormula("2000+3"); // an ID given by a formula
+			r.createCell(1).setCellValue("Eve Early");
+			r.createCell(4).setCellValue("eve@example.org");
+			XSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
 			wb.write(out);
 		}
 		TestSupport.type(tab, LIST_FIELD, xlsx.getAbsolutePath());
 		TestSupport.click(tab, "Load student list");
-		assertEquals(List.of("2001", "2002"), ids(gui));
+		assertEquals(List.of("2001", "2002", "2003"), ids(gui));
 
 		File notABook = new File(dir, "notes.txt");
 		try (FileWriter w = new FileWriter(notABook)) { w.write("not a workbook"); }
 		TestSupport.type(tab, LIST_FIELD, notABook.getAbsolutePath());
 		TestSupport.click(tab, "Load student list");
 		assertTrue(Utils.MessagePanel.getText().contains("as a Workbook (invalid format)"));
-		assertEquals(List.of("2001", "2002"), ids(gui));
+		assertEquals(List.of("2001", "2002", "2003"), ids(gui));
 	}
 
 	@Test
