@@ -202,7 +202,7 @@ public class Mailer {
 		      	}
 		      else
 		      	{
-		      		mbp.setText(msgText,"us-ascii");
+		      		mbp.setText(msgText,"UTF-8");
 		      	}
 		      
 		      results_multipart.addBodyPart(mbp);
@@ -216,7 +216,7 @@ public class Mailer {
 	      	DataSource source = new FileDataSource(attachmentFilename);
 	  
 	      	atttachment_mbp.setDataHandler(new DataHandler(source));
-	      	atttachment_mbp.setFileName(attachmentFilename);
+	      	atttachment_mbp.setFileName(source.getName());
 	      	
 	      	System.out.println("Included attachment: "+attachmentFilename);
 	    	
@@ -338,7 +338,7 @@ public class Mailer {
 	      	}
 	      else
 	      	{
-	      		mbp.setText(msgText,"us-ascii");
+	      		mbp.setText(msgText,"UTF-8");
 	      	}
 	      
 	      mp.addBodyPart(mbp);
@@ -402,7 +402,7 @@ public class Mailer {
 		      	}
 		      else
 		      	{
-		      		mbp.setText(msgText,"us-ascii");
+		      		mbp.setText(msgText,"UTF-8");
 		      	}
 		      
 		      mp.addBodyPart(mbp);
@@ -493,9 +493,10 @@ public class Mailer {
 	          
 	    for (int i = 0; i < listOfFiles.length; i++) 
 	    {          
-	      if (listOfFiles[i].getName().startsWith(student.getId()))
+	      String rest = listOfFiles[i].getName().startsWith(student.getId()) ? listOfFiles[i].getName().substring(student.getId().length()) : "";
+	      if (rest.toLowerCase().endsWith(".pdf") && !Character.isLetterOrDigit(rest.charAt(0)))
 	      {
-	    	// filename matches student: the student.getId() value is the student ID number.
+	    	// filename matches student: the student.getId() value is the student ID number, not the start of a longer one.
 	    	  System.out.println("Mailer: found attachment file for "+student.getName()+" at "+listOfFiles[i].getPath());
 	    	  return listOfFiles[i].getPath();
 	      }

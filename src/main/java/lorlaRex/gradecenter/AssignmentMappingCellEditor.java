@@ -102,6 +102,8 @@ public class AssignmentMappingCellEditor extends AbstractCellEditor implements T
 		case 1:
 			System.out.println("Editing Stopped with value " + combo.getSelectedItem());
 			fireEditingStopped();
+			parent.componentMarksUpdate(tableModelRow);
+			break;
 		case 2:
 			System.out.println("Editing Stopped with value " + check.isSelected());
 			fireEditingStopped();

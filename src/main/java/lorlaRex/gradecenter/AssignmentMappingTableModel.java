@@ -110,7 +110,7 @@ public class AssignmentMappingTableModel extends AbstractTableModel {
 			if (!c.getSelected())
 				c.setSelectedComment("");
 		}
-		fireTableCellUpdated(row, col);
+		fireTableRowsUpdated(row, row);
 	}
 
 	/**

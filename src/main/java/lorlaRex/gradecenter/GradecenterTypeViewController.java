@@ -324,7 +324,7 @@ public class GradecenterTypeViewController extends JPanel implements
                     String nameCol =  gcc.getColumnName();
                     if (nameCol.length()>maxchars) nameCol = nameCol.substring(0,maxchars);
                     
-                    bm = TriGrams.getSimilarity(assignment.getName(), gcc.getColumnName());
+                    bm = TriGrams.getSimilarity(name, nameCol);
                     }
                 
                     if (bm > bestMatchVal){ bestMatchindex = index; bestMatchVal=bm;}
@@ -405,13 +405,10 @@ public class GradecenterTypeViewController extends JPanel implements
 		if (f.isFile()) {
 		    modelGradeCenterCSVFileName = f.getAbsolutePath();
 		    modelGradeCenterUploadCSVFileName = 
-			    f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf('.')) + "_upload.csv";
-		    FileInputStream gradecenterFileStream = null;
-		    try {
-			gradecenterFileStream = new FileInputStream(modelGradeCenterCSVFileName);
+			    f.getAbsolutePath().replaceFirst("\\.[^.\\\\/]*$", "") + "_upload.csv";	// less the extension, if any
+		    try (FileInputStream gradecenterFileStream = new FileInputStream(modelGradeCenterCSVFileName)) {
 			gradeCenterData = readGradeCenterFile(gradecenterFileStream);
 			if (gradeCenterData != null) {
-			    gradecenterFileStream.close();
 			    loadGradecenterFile();
 			} else {
 			    Utils.MessagePanel.displayError("Error reading file: "+ gradecenterCsvFileName.getValue());
@@ -455,6 +452,10 @@ public class GradecenterTypeViewController extends JPanel implements
 		if (importCombo.getSelectedItem().equals(obtainCohortText)) {//select cohort
 		    importStudentList(StudentIDCol, FirstNameCol, LastNameCol, EmailCol);
 		} else  {
+			if (StudentIDCol ==-1) {
+		            Utils.MessagePanel.displayError("Can't find 'Student ID' column in file!");
+		            return;
+			}
 			String importTo = importToAsssignmentCombo.getSelectedItem().toString();
 			
 			// check if there exists an assignment name already before creating an MFA item
@@ -504,11 +505,6 @@ public class GradecenterTypeViewController extends JPanel implements
 			} else 
 			    assignment.getTasks().getTaskItem().add(task);
 			
-			if (StudentIDCol ==-1) {
-		            Utils.MessagePanel.displayError("Can't find 'Student ID' column in file!");
-		            return;
-			}
-			
 			GradecenterColumn studentIDs = gradeCenterData.getColumn(StudentIDCol);
 			importGradecenterColumn(studentIDs, assignment, task, of, useNonSubmission);
 			
@@ -553,12 +549,12 @@ public class GradecenterTypeViewController extends JPanel implements
     		    } else {
     			try {
     			    resultmarks.setMark(new BigDecimal(mark));
-    			    assignment.getResults().add(individualfeedback);
     			} catch (java.lang.NumberFormatException e) {
     			    resultmarks.setMark(new BigDecimal("0.0"));
     			    Utils.MessagePanel.displayWarning(
     				    "Student: "+inputstudentID+" Invalid mark '"+mark+"'");
     			    }
+    			assignment.getResults().add(individualfeedback);
     			}
     		    task.getResults().add(result);
     		    }
@@ -625,7 +621,7 @@ private void importStudentList(int StudentIDCol, int FirstNameCol, int LastNameC
         else Utils.MessagePanel.displayWarning("Empty student ID - ignored");
         rowindex++;
     }
-    Utils.MessagePanel.displayMessage(rowindex+" Students loaded - be aware this may "+
+    Utils.MessagePanel.displayMessage(students.size()+" Students loaded - be aware this may "+
 	    "include additional users registered on the module. Obtain cohort information from Astra on " +
 	    "the Module tab for definitive list of marks eligible users");
     parent.setCurrentSelectedStudentIndex(0);

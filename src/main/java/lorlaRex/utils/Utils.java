@@ -11,6 +11,7 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -455,12 +456,12 @@ public class Utils
 	public static String stripInvalidXmlCharacters(String input)
 		{
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0, len = input.length(); i < len; i++)
+			for (int i = 0, len = input.length(); i < len; i += Character.charCount(input.codePointAt(i)))
 				{
-					char c = input.charAt(i);
+					int c = input.codePointAt(i);
 					if (!isBadXMLChar(c))
 						{
-							sb.append(c);
+							sb.appendCodePoint(c);
 						}
 					else
 						{
@@ -472,7 +473,7 @@ public class Utils
 			return sb.toString();
 		}
 
-	private static boolean isBadXMLChar(char c)
+	private static boolean isBadXMLChar(int c)
 		{
 			// valid XML 1.0 characters, represented as a series of ranges
 			if (c == 0x9 || c == 0xa || c == 0xd || (c >= 0x20 && c <= 0xd7ff) || (c >= 0xe000 && c <= 0xfffd)
@@ -540,16 +541,15 @@ public class Utils
 
 	public static void saveProperties()
 		{
-			try
+			try (FileOutputStream out = new FileOutputStream(propertiesFilename))
 				{
-					FileOutputStream out = new FileOutputStream(propertiesFilename);
 					ApplicationProperties.store(out, "---Properties file for the Marking Scheme Generator---");
-					out.close();
 					System.out.println("Properties saved in '" + propertiesFilename + "'");
 				}
 			catch (Exception e)
 				{
 					e.printStackTrace();
+					MessagePanel.displayError("Could not save the properties in '" + propertiesFilename + "': " + e.getMessage());
 				}
 		}
 
@@ -560,14 +560,19 @@ public class Utils
 					WorkingDir = new File(".").getCanonicalPath();
 					System.out.println("Working Folder: " + WorkingDir);
 
-					FileInputStream in = new FileInputStream(propertiesFilename);
-					ApplicationProperties.load(in);
-					in.close();
+					try (FileInputStream in = new FileInputStream(propertiesFilename))
+						{
+							ApplicationProperties.load(in);
+						}
 					System.out.println("Properties loaded from '" + propertiesFilename + "'");
+				}
+			catch (FileNotFoundException e)
+				{
+					System.out.println("Could not find properties file... using defaults");
 				}
 			catch (Exception e)
 				{
-					System.out.println("Could not find properties file... using defaults");
+					System.out.println("Could not read properties file '" + propertiesFilename + "' (" + e + ")... using defaults");
 				}
 
 			INSETSIZE = getProperty("_INSET_SIZE", 2);
@@ -772,7 +777,8 @@ public class Utils
 				}
 			}	//	done all merge assignments
 		
-/** Now check on the students */
+/** Now check on the students (a template has none) */
+		if (toMerge.getCohort() != null)
 		for (StudentType merge_student : toMerge.getCohort().getStudents())
 			{
 			if (existing.getCohort() == null)
@@ -847,7 +853,7 @@ public class Utils
 					iftstudent.setIndividualFeedback("");
 
 					}
-				if (!iftstudent.isNonSubmission() && !matched)
+				if (!iftstudent.isNonSubmission() && !matched && !has_grade)
 					{
 
 					iftstudent.setIndividualFeedback(ASSIGNMENT_OPTION);
@@ -943,6 +949,7 @@ public class Utils
 				if (existing_matching_result.getFlag() != null && existing_matching_result.getFlag().equalsIgnoreCase("true"))
 					{
 						existing.getResults().remove(existing_matching_result);		// student was unmarked
+						existing.getResults().add(merge_result);
 					}
 				else
 					{
@@ -1155,7 +1162,7 @@ public class Utils
                 }
                 
                 // Check if mark has been set
-                if (result.getMarks().getMark().compareTo(BigDecimal.ZERO) != 0) {
+                if (result.getMarks().getMark() != null && result.getMarks().getMark().compareTo(BigDecimal.ZERO) != 0) {
                     return true;  // Mark has been set
                 }
             }

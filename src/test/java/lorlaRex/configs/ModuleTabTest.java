@@ -1,6 +1,7 @@
 package lorlaRex.configs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
@@ -20,7 +21,10 @@ import org.junit.jupiter.api.io.TempDir;
 import lorlaRex.LorlaRex;
 import lorlaRex.TestSupport;
 import lorlaRex.utils.Utils;
+import uk.ac.vellemex.users.nns.marking.IndividualFeedbackType;
 import uk.ac.vellemex.users.nns.marking.Markingscheme;
+import uk.ac.vellemex.users.nns.marking.ObjectFactory;
+import uk.ac.vellemex.users.nns.marking.ResultType;
 import uk.ac.vellemex.users.nns.marking.StudentType;
 
 /** The Module tab: module details, a new scheme, the student list and the cohort. */
@@ -34,6 +38,58 @@ public class ModuleTabTest
 	private static List<String> ids(LorlaRex gui)
 	{
 		return gui.getMarkingScheme().getCohort().getStudents().stream().map(StudentType::getId).collect(Collectors.toList());
+	}
+
+	/** adds a result (mark null: none, as after clearing it) of a student to a task of the scheme */
+	private static void result(Markingscheme m, int assessment, int task, String id, String mark, String flag)
+	{
+		ObjectFactory of = new ObjectFactory();
+		ResultType r = of.createResultType();
+		r.setStudentId(id);
+		r.setMarks(of.createResultTypeMarks());
+		if (mark != null) r.getMarks().setMark(new BigDecimal(mark));
+		r.setFlag(flag);
+		m.getAssessment().get(assessment).getTasks().getTaskItem().get(task).getResults().add(r);
+	}
+
+	/**
+	 * Merging schemes: a result for a student left unmarked here is taken from the merged scheme;
+	 * in an assessment the merged scheme lacks, a student with a mark is no non-submission and one
+	 * whose mark was cleared is; a template (without students) merges its new assessment.
+	 */
+	@Test
+	void mergesResultsNonSubmissionsAndATemplate()
+	{
+		LorlaRex other = TestSupport.newGui();
+		Markingscheme o = TestSupport.sampleScheme(other);
+		o.getAssessment().remove(1);
+		result(o, 0, 1, "1001", "15", null);
+		other.setMarkingSchemePathAndFileName(new File(dir, "other.mfax").getAbsolutePath());
+		other.marshalMarkingScheme();
+		o.setCohort(null);
+		o.getAssessment().get(0).setName("Lab");
+		other.setMarkingSchemePathAndFileName(new File(dir, "template.mfax").getAbsolutePath());
+		other.marshalMarkingScheme();
+
+		LorlaRex gui = TestSupport.newGui();
+		Markingscheme m = TestSupport.sampleScheme(gui);
+		result(m, 0, 1, "1001", "0", "true");
+		result(m, 1, 0, "1002", "55", null);
+		result(m, 1, 0, "1003", null, null);
+		TestSupport.chooseFiles(new File(dir, "other.mfax"), new File(dir, "template.mfax"));
+		TestSupport.click((Container) TestSupport.selectTab(gui, "Module"), "Merge marking scheme(s)");
+
+		List<ResultType> quiz = m.getAssessment().get(0).getTasks().getTaskItem().get(1).getResults();
+		assertEquals(1, quiz.size());
+		assertEquals(new BigDecimal("15"), quiz.get(0).getMarks().getMark());
+		IndividualFeedbackType bob = Utils.findIndividualFeedback("1002", m.getAssessment().get(1));
+		assertFalse(bob.isNonSubmission());
+		assertEquals("", bob.getIndividualFeedback());
+		IndividualFeedbackType cat = Utils.findIndividualFeedback("1003", m.getAssessment().get(1));
+		assertTrue(cat.isNonSubmission());
+		assertEquals(Utils.ASSIGNMENT_OPTION, cat.getIndividualFeedback());
+		assertEquals(List.of("Coursework", "Final exam", "Lab"), m.getAssessment().stream().map(a -> a.getName()).collect(Collectors.toList()));
+		assertEquals("MERGED_CS101scheme", m.getOverview().getMarkingSchemeName());
 	}
 
 	@Test

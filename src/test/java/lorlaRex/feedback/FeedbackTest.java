@@ -153,7 +153,8 @@ class FeedbackTest
 	}
 
 	/**
-	 * The attachment is the file in the folder whose name starts with the student's ID.
+	 * The attachment is the PDF file in the folder whose name starts with the student's ID, not
+	 * with a longer ID that begins with it.
 	 */
 	@Test
 	void findsTheStudentsPdfFile() throws Exception
@@ -161,8 +162,10 @@ class FeedbackTest
 		Markingscheme ms = scheme(newScheme());
 		Files.write(dir.resolve("1001 Ann Smith.pdf"), new byte[0]);
 		Files.write(dir.resolve("1002.txt.bak"), new byte[0]);
+		Files.write(dir.resolve("10021 Zoe Brown.pdf"), new byte[0]);
 		Mailer mailer = new Mailer("localhost");
 		assertEquals(dir.resolve("1001 Ann Smith.pdf").toString(), mailer.findStudentPdfFile(student(ms, 0), dir.toString()));
+		assertNull(mailer.findStudentPdfFile(student(ms, 1), dir.toString()));
 		assertNull(mailer.findStudentPdfFile(student(ms, 2), dir.toString()));
 		assertNull(mailer.findStudentPdfFile(student(ms, 0), dir.resolve("none").toString()));
 	}

@@ -266,7 +266,7 @@ public class GradecenterTest
 		StringBuilder nonSubmissions = new StringBuilder();
 		for (IndividualFeedbackType fb : imported.getResults())
 			nonSubmissions.append(fb.getStudentId()).append(fb.isNonSubmission() ? "! " : " ");
-		assertEquals("S001! S002 S003 S999 ", nonSubmissions.toString());
+		assertEquals("S001! S002 S003 S004 S999 ", nonSubmissions.toString());
 		assertTrue(Utils.MessagePanel.getText().contains("Student: S004 Invalid mark 'Needs Grading'"));
 
 		open(gui, file);
