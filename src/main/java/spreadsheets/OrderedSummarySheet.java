@@ -179,8 +179,8 @@ public class OrderedSummarySheet {
 				Cell cell = row.createCell(col);
 				StringBuffer formula = new StringBuffer("VLOOKUP(");
 				formula.append( "$" + Utils.findColumn(0) + Utils.findRow(firstStudentRow+studentIndex)  );
-				formula.append( ", " + style.labelPickingForm + style.labelSummaryMatrix + 
-						style.labelPickingForm +"," );
+				formula.append( ", " + Utils.createXSSFName(style.labelPickingForm + style.labelSummaryMatrix + 
+						style.labelPickingForm) +"," );
 				formula.append( Utils.findRow(col) + "," );
 				formula.append("FALSE)");
 				cell.setCellFormula(formula.toString());
@@ -298,8 +298,8 @@ public class OrderedSummarySheet {
 							Cell cell = row.createCell(col);
 							StringBuffer formula = new StringBuffer("VLOOKUP(");
 							formula.append( "$" + Utils.findColumn(0) + Utils.findRow(firstStudentRow+studentIndex)  );
-							formula.append( ", " + style.labelPickingForm + style.labelSummaryMatrix + 
-									style.labelPickingForm +"," );
+							formula.append( ", " + Utils.createXSSFName(style.labelPickingForm + style.labelSummaryMatrix + 
+									style.labelPickingForm) +"," );
 							formula.append( Utils.findRow(col) + "," );
 							formula.append("FALSE)");
 							cell.setCellFormula(formula.toString());

@@ -206,8 +206,8 @@ public class StudentsSheet {
 			StringBuffer formula = new StringBuffer ("VLOOKUP(");
 			formula.append ("$"+Utils.findColumn(this.iDColumn)+Utils.findRow(toFirstRow+studentcount));
 			formula.append (", "
-			+style.labelPickingForm
-			+style.labelResultsMatrix+style.labelPickingForm+",");
+			+Utils.createXSSFName(style.labelPickingForm
+			+style.labelResultsMatrix+style.labelPickingForm)+",");
 			formula.append (""+Utils.findRow(this.nameColumn)+",");
 			formula.append ("FALSE)");
 			pick_cell.setCellFormula (formula.toString());
@@ -276,8 +276,8 @@ public class StudentsSheet {
 			StringBuffer formula = new StringBuffer ("VLOOKUP(");
 			formula.append ("$"+Utils.findColumn(this.iDColumn)+Utils.findRow(toFirstRow+studentcount));
 			formula.append (", "
-			+style.labelPickingForm
-			+style.labelResultsMatrix+style.labelPickingForm+",");
+			+Utils.createXSSFName(style.labelPickingForm
+			+style.labelResultsMatrix+style.labelPickingForm)+",");
 			formula.append (""+Utils.findRow(this.nameColumn)+",");
 			formula.append ("FALSE)");
 			pick_cell.setCellFormula (formula.toString());
@@ -295,8 +295,8 @@ public class StudentsSheet {
 			formula = new StringBuffer ("VLOOKUP(");
 			formula.append ("$"+Utils.findColumn(this.iDColumn)+Utils.findRow(toFirstRow+studentcount));
 			formula.append (", "
-			+style.labelPickingForm
-			+style.labelResultsMatrix+style.labelPickingForm+",");
+			+Utils.createXSSFName(style.labelPickingForm
+			+style.labelResultsMatrix+style.labelPickingForm)+",");
 			formula.append (""+Utils.findRow(this.emailColumn)+",");
 			formula.append ("FALSE)");
 			pick_cell.setCellFormula (formula.toString());

@@ -201,7 +201,7 @@ public class SummarySheet {
 				formula = new StringBuffer("VLOOKUP(");
 				formula.append("$" + Utils.findColumn(iDColumn) +
 						Utils.findRow(firstStudentRow + numberOfStudents));
-				formula.append(", " + style.labelPickingForm + style.labelResultsMatrix + style.labelPickingForm + ",");
+				formula.append(", " + Utils.createXSSFName(style.labelPickingForm + style.labelResultsMatrix + style.labelPickingForm) + ",");
 				formula.append(
 						Utils.findRow(studentsSheet.nameColumn) + ",");
 				formula.append("FALSE)");
@@ -211,7 +211,7 @@ public class SummarySheet {
 				formula = new StringBuffer("VLOOKUP(");
 				formula.append("$" + Utils.findColumn(iDColumn) +
 						Utils.findRow(firstStudentRow + numberOfStudents));
-				formula.append(", " + style.labelPickingForm + style.labelResultsMatrix + style.labelPickingForm + ",");
+				formula.append(", " + Utils.createXSSFName(style.labelPickingForm + style.labelResultsMatrix + style.labelPickingForm) + ",");
 				formula.append(
 						Utils.findRow(studentsSheet.emailColumn) + ",");
 				formula.append("FALSE)");

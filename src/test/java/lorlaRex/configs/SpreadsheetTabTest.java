@@ -89,7 +89,8 @@ public class SpreadsheetTabTest
 	{
 		LorlaRex gui = schemeWithFile();
 		String[][] labels = { { "Spreadsheet.LabelPickingMatrixTasksText", "Picking tasks" },
-				{ "Spreadsheet.LabelPickingMatrixTaskPercentText", "Picking percents (%)" } };
+				{ "Spreadsheet.LabelPickingMatrixTaskPercentText", "Picking percents (%)" },
+				{ "Spreadsheet.LabelResultsMatrixText", "Results matrix" } };
 		try
 		{
 			for (String[] l : labels)
