@@ -119,6 +119,7 @@ public class BigDecimalPropertyView extends JPanel
 				{
 					Utils.MessagePanel.displayError("Invalid number entered... reset to: " + value);
 					result = value; // revert to previous value
+					updateView(result);
 				}
 			return result;
 		}

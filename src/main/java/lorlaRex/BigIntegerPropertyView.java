@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 import java.math.BigInteger;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -47,13 +48,14 @@ public class BigIntegerPropertyView extends JPanel
       add(label, constraints);
 
       // add in the (editable, JFormattedTextField) numeric input field
-      int val = 0;
-      if(initialvalue != null) { val = initialvalue.intValue(); }
+      BigInteger val = BigInteger.ZERO;
+      if(initialvalue != null) { val = initialvalue; }
       NumberFormat format = NumberFormat.getIntegerInstance();
+      if (format instanceof DecimalFormat) ((DecimalFormat) format).setParseBigDecimal(true); // no floating values beyond the long range
       invalue = new JFormattedTextField(format);
       invalue.setBorder(BorderFactory.createLineBorder((Color.decode((String) Utils.getProperty("_INPUT_FIELD_BORDER_COLOUR","#00AF33"))),(Integer) Utils.getProperty("_INPUT_FIELD_BORDER_WIDTH",2))) ;
       Utils.debug(invalue, Color.GREEN);
-      invalue.setValue(Integer.valueOf(val)); // required, else the value could be null
+      invalue.setValue(val); // required, else the value could be null
       invalue.addActionListener(listener);
       invalue.addFocusListener((FocusListener)listener);
       invalue.addKeyListener((KeyListener)listener);
@@ -114,6 +116,7 @@ public class BigIntegerPropertyView extends JPanel
 	  
 	  Utils.MessagePanel.displayError("Invalid integer entered... reset to: "+value);
 	  result = value; // revert to previous value
+	  updateView(result);
 	}
       return result;
     }

@@ -226,7 +226,7 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 	 */	
 	public void setMarkingSchemeFileOnly(String fileName) 
 	{
-		schemePathAndFilename=getFilePathOnly()+File.separatorChar+fileName;
+		schemePathAndFilename=(getFilePathOnly() == null ? "" : getFilePathOnly())+fileName; // getFilePathOnly() ends with the separator
 	}
 
 	/**
@@ -468,8 +468,9 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 		JAXBContext jc = null;
 		Unmarshaller u = null;  
 		
-		// add the application file extension if neither it nor .xml is present
+		// add the application file extension if neither it nor .xml is present, also to the stored path whose name is checked below
 		if (!schemePathAndFilename.endsWith(".xml") & !schemePathAndFilename.endsWith(LorlaRex.appFileExtension)) schemePathAndFilename+=LorlaRex.appFileExtension;		
+		if (checkFilename) setMarkingSchemePathAndFileName(schemePathAndFilename);
 						
 		// Create JaxbContext.....		
 		try {
@@ -508,16 +509,16 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 		}		
 		
 		// unmarshall the file, without resolving DTDs or external entities....		
-		try {
+		try (FileInputStream schemeStream = new FileInputStream(schemePathAndFilename)) {
 			XMLInputFactory xif = XMLInputFactory.newFactory();
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-			markingScheme = (Markingscheme) u.unmarshal(xif.createXMLStreamReader(new FileInputStream(schemePathAndFilename)));
+			markingScheme = (Markingscheme) u.unmarshal(xif.createXMLStreamReader(schemeStream));
 		} catch (FileNotFoundException e) {
 			Utils.MessagePanel.displayError("Can't find file "+schemePathAndFilename);
 			Utils.messageDialog("Can't find file "+schemePathAndFilename,this);
 			return null;
-		} catch (JAXBException | XMLStreamException e) {
+		} catch (JAXBException | XMLStreamException | IOException e) {
 			Utils.MessagePanel.displayError("Can't unmarshall "+schemePathAndFilename+
 					"Refer to terminal output for details");
 			Utils.messageDialog("Invalid or corrupted file ! "+schemePathAndFilename,this);
@@ -637,6 +638,9 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 			m.marshal(markingScheme, f);
 		} catch (Exception e) {
 			Utils.MessagePanel.displayError("Can't marshall "+schemePathAndFilename+e+"<br> File not saved");
+			try {
+				f.close();
+			} catch (IOException e1) { }
 			return;
 		}			
 
@@ -645,6 +649,9 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 			Utils.MessagePanel.displayError("Saved marking scheme '"+schemePathAndFilename+"' is not fully valid"+
 						      "<br>Please correct or complete before use. "+
 						      "<br>Refer to Assessments tab message area for details.");
+			try {
+				f.close();
+			} catch (IOException e) { }
 			return;
 		}		
 		
@@ -720,6 +727,9 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 			m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,  Boolean.TRUE);
 			m.marshal(markingScheme, f);			
 		} catch (Exception e) {
+			try {
+				f.close();
+			} catch (IOException e1) { }
 			return;
 		}			
 		

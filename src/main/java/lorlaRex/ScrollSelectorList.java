@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
 
 import jcomponents.MyJButton;
@@ -276,12 +277,16 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
       {
         try 
         {
-            search.setSearchColour(Color.green);
+            final int item = foundItem; // this search's item: a later search may change foundItem
+            SwingUtilities.invokeLater(() -> search.setSearchColour(Color.green));
             Thread.sleep(2000);
-            // scroll to the found item
-            setSelectedIndex(foundItem);
-            foundItem = 0;
-            search.updateView("");    
+            // scroll to the found item, on the event dispatch thread
+            SwingUtilities.invokeLater(() ->
+            {
+                setSelectedIndex(item);
+                foundItem = 0;
+                search.updateView("");
+            });
         }  
         catch (InterruptedException ex)
         {

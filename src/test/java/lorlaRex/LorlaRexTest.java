@@ -80,6 +80,13 @@ public class LorlaRexTest
 		assertEquals("CS101", TestSupport.field(gui.getContentPane(), "Module: ").getText());
 		gui.dispose();
 
+		// a name without its extension names the same file
+		TestSupport.dialogs.clear();
+		gui = started(saved.getAbsolutePath().replace(".mfax", ""));
+		assertEquals(saved.getName(), gui.getFileNameOnly());
+		assertTrue(TestSupport.dialogs.isEmpty(), TestSupport.dialogs.toString());
+		gui.dispose();
+
 		TestSupport.dialogs.clear();
 		gui = started(new File(dir, "missing.mfax").getAbsolutePath());
 		assertTrue(TestSupport.dialogs.toString().contains("Can't find file"));
@@ -167,6 +174,27 @@ public class LorlaRexTest
 		assertEquals(1, files.length);
 		assertTrue(files[0].startsWith("CS101scheme_2025-2026.mfax-autosave-started "), files[0]);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, files[0]).toPath())).contains("<name>Final exam</name>"));
+	}
+
+	@Test
+	void searchSelectsTheUniqueMatchTypedQuickly() throws Exception
+	{
+		LorlaRex gui = TestSupport.newGui();
+		TestSupport.sampleScheme(gui);
+		Container tab = (Container) TestSupport.selectTab(gui, "Results");
+		javax.swing.JTextField search = (javax.swing.JTextField) ((Container) find(tab, SearchView.class)).getComponent(1);
+		for (String typed : new String[] { "c", "ca", "cat" })  // each a unique match: "1003  Cat Cole"
+		{
+			TestSupport.edt(() -> {
+				search.setText(typed);
+				for (java.awt.event.KeyListener l : search.getKeyListeners())
+					l.keyReleased(new java.awt.event.KeyEvent(search, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_T, 't'));
+			});
+			Thread.sleep(100);
+		}
+		Thread.sleep(2500);  // each search selects its match after 2 s
+		TestSupport.edt(() -> { });
+		assertEquals(2, TestSupport.list(tab).getSelectedIndex());
 	}
 
 	private static java.awt.Component find(Container c, Class<?> type)

@@ -683,8 +683,8 @@ public class ConfigurationTypeViewController extends JPanel
 		// read in workbook above
 		XSSFWorkbook wb ;
 
-		try {
-		  wb = (XSSFWorkbook) WorkbookFactory.create(spreadsheetFile) ;
+		try (FileInputStream workbookStream = spreadsheetFile) {
+		  wb = (XSSFWorkbook) WorkbookFactory.create(workbookStream) ;
 		  } catch (IOException e2) {
 			  Utils.MessagePanel.displayError("Cannot read workbook '" + marksSheetFileName.getValue()
 			  	+ "'") ;
@@ -738,7 +738,10 @@ public class ConfigurationTypeViewController extends JPanel
 	                		+ marksSheetFileName.getValue()) ;
 	                return ;
 	            }
-			}			
+			} else {
+				Utils.MessagePanel.displayError("Can't open csv file called " + f.getAbsolutePath()) ;
+				return ;
+			}
 		}
 
 		// Enable progress messages
@@ -771,7 +774,7 @@ public class ConfigurationTypeViewController extends JPanel
 			Utils.MessagePanel.displayError("Can't open summary spreadsheet for writing: "+filename) ;
 			return ;
 		}
-		try {
+		try (fos) {
 			wb.write(fos) ;
 			fos.close() ;
 			Utils.MessagePanel.displayMessage(creationMessages+"<br><b>SUCCESS. Spreadsheet saved as: "+filename+"</b>");

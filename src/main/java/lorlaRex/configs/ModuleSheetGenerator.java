@@ -94,9 +94,9 @@ public class ModuleSheetGenerator extends Thread {
 		System.out.println("ModuleSheetGenerator thread started...");
 
 		// create the workbook
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos;
 			workBook = new XSSFWorkbook();
 			int num = markingScheme.getAssessment().size();
 			if (num >8) {
@@ -105,7 +105,7 @@ public class ModuleSheetGenerator extends Thread {
 			String templateFilename = "Resources/GraphTemplate" + num + ".xlsx";
 
 			InputStream templateStream = LorlaRex.class.getResourceAsStream(templateFilename);
-			try {
+			try (templateStream) {
 
 				workBook = (XSSFWorkbook) WorkbookFactory.create(templateStream);
 				XSSFSheet xssfSheet = workBook.getSheetAt(0);
@@ -218,6 +218,11 @@ public class ModuleSheetGenerator extends Thread {
 			}
 		} catch (RuntimeException rte) {
 			spreadsheets.Utils.appendProgressMessage("Unable to create spreadsheet...<br>" + rte.getLocalizedMessage());
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 
 		spreadsheets.Utils.ProgressListener = false;
@@ -280,8 +285,8 @@ public class ModuleSheetGenerator extends Thread {
 		}
 
 		// actually unmarshal & basic validation
-		try {
-			markingScheme = (Markingscheme) u.unmarshal(new FileInputStream(schemeFilename));
+		try (FileInputStream schemeStream = new FileInputStream(schemeFilename)) {
+			markingScheme = (Markingscheme) u.unmarshal(schemeStream);
 		} catch (Exception e) {
 			System.out.println("Can't unmarshall " + schemeFilename);
 			System.exit(1);

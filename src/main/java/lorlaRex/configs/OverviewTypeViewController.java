@@ -527,7 +527,7 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
                 studentDetails.setVisible(true);
            	 }
 			
-			year.updateView(lorlaRex.getMarkingScheme().getCohort().getYear());
+			year.updateView(lorlaRex.getMarkingScheme().getCohort() == null ? yearDefaultValue : lorlaRex.getMarkingScheme().getCohort().getYear());
 			year.setEnabled(true);
 			saveButton.setEnabled(true);
 			saveTemplateButton.setText(saveAsTemplateButtonText);
@@ -751,6 +751,8 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 		// .csv files are read further down; any other file must open as a workbook
 		if (!filename.endsWith(".csv") && ! sis.openStudentWorkbook(filename)){
 			Utils.MessagePanel.displayMessage("Can't open file " + filename + " as a Workbook (invalid format)");
+			spreadsheets.Utils.ProgressListener = false;
+			spreadsheets.Utils.clearProgressMessage();
 			return;
 		}
 		if (newfilename != null){
@@ -772,6 +774,7 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 			if (number == -1){
 
 				spreadsheets.Utils.appendProgressMessage("No valid student records in file!");
+				number = 0; // none loaded
 			}
 		}else{
 			 number = sis.createStudentList(lorlaRex.getMarkingScheme().getCohort().getStudents());
@@ -796,10 +799,14 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 			if (f.isFile()){
 				fileAndPath = f.getAbsolutePath();
 			}
+			// the current path and file name, kept for the current scheme if the chosen file does not load
+			String currentFileAndPath = lorlaRex.getFileNameOnly() == null ? null : lorlaRex.getFilePathOnly() + lorlaRex.getFileNameOnly();
 			lorlaRex.setMarkingSchemePathAndFileName(fileAndPath);
 			Markingscheme ms = lorlaRex.unmarshalMarkingScheme(fileAndPath, true);
     		if(ms != null){
 			   lorlaRex.setMarkingScheme(ms);
+    		} else {
+    		   lorlaRex.setMarkingSchemePathAndFileName(currentFileAndPath);
     		}
 			if(lorlaRex.getMarkingScheme() == null){  // If it is null then manufacture a marking scheme
 				
@@ -917,7 +924,7 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 			f = f + LorlaRex.appFileExtension;
 		}else {
 		// ADDING YEAR SUFFIX	
-		    f = f + "_" + lorlaRex.getMarkingScheme().getCohort().getYear() + LorlaRex.appFileExtension; }
+		    f = f + "_" + (lorlaRex.getMarkingScheme().getCohort() == null ? yearDefaultValue : lorlaRex.getMarkingScheme().getCohort().getYear()) + LorlaRex.appFileExtension; }
 		
 		lorlaRex.setMarkingSchemePathAndFileName(lorlaRex.getFilePathOnly() + f);
 		
@@ -1074,6 +1081,10 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 	
 	public void add(int selectedPosition) {
 		// Add student at the bottom
+		if (lorlaRex.getMarkingScheme().getCohort() == null){  // results without a cohort: start one, as loading a student list does
+			lorlaRex.getMarkingScheme().setCohort(new ObjectFactory().createCohortType());
+			lorlaRex.getMarkingScheme().getCohort().setYear(yearDefaultValue);
+		}
 		List<StudentType> studentListModel = lorlaRex.getMarkingScheme().getCohort().getStudents();
 		ObjectFactory of = new ObjectFactory();
 		currentStudentInfo =  of.createStudentType();

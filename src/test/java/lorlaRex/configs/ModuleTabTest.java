@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,6 +22,8 @@ import lorlaRex.LorlaRex;
 import lorlaRex.TestSupport;
 import lorlaRex.utils.Utils;
 import uk.ac.vellemex.users.nns.marking.Markingscheme;
+import uk.ac.vellemex.users.nns.marking.ObjectFactory;
+import uk.ac.vellemex.users.nns.marking.ResultType;
 import uk.ac.vellemex.users.nns.marking.StudentType;
 
 /** The Module tab: module details, a new scheme, the student list and the cohort. */
@@ -55,6 +58,40 @@ public class ModuleTabTest
 		assertEquals(gui.defaultMarkingSchemeName, gui.getMarkingScheme().getOverview().getMarkingSchemeName());
 		assertEquals(gui.defaultMarkingSchemeName, TestSupport.field(tab, "Marking scheme (file) name: ").getText());
 		assertTrue(Utils.MessagePanel.getText().contains("New marking scheme created"));
+	}
+
+	@Test
+	void keepsWholeNumbersBeyondTheIntAndLongRange()
+	{
+		LorlaRex gui = TestSupport.newGui();
+		Container tab = (Container) TestSupport.selectTab(gui, "Module");
+		TestSupport.type(tab, "Student ID column number: ", "123456789012345678901234");
+		assertEquals(new BigInteger("123456789012345678901234"), gui.getMarkingScheme().getConfigurations().getStudentListIdColumn());
+
+		BigInteger large = new BigInteger("5000000000");
+		assertEquals(large, new lorlaRex.BigIntegerPropertyView("Row: ", large, (java.awt.event.ActionListener) tab).getValue());
+	}
+
+	@Test
+	void showsSavesAndAddsStudentsToResultsWithoutACohort()
+	{
+		LorlaRex gui = TestSupport.newGui();
+		Markingscheme m = TestSupport.sampleScheme(gui);
+		ResultType r = new ObjectFactory().createResultType();
+		r.setStudentId("1001");
+		r.setMarks(new ObjectFactory().createResultTypeMarks());
+		r.getMarks().setGrade("B");
+		m.getAssessment().get(0).getTasks().getTaskItem().get(0).getResults().add(r);
+		m.setCohort(null);
+		TestSupport.edt(gui::updateAllViews);
+		Container tab = (Container) TestSupport.selectTab(gui, "Module");
+		assertEquals(OverviewTypeViewController.yearDefaultValue, TestSupport.field(tab, "Year: ").getText());
+
+		gui.setMarkingSchemePathAndFileName(new File(dir, "CS101scheme").getAbsolutePath());
+		TestSupport.click(tab, "Save marking scheme (inc. students)");
+		assertTrue(new File(dir, "CS101scheme_" + OverviewTypeViewController.yearDefaultValue + ".mfax").isFile());
+		TestSupport.click(tab, "New");
+		assertEquals(List.of("000000000"), ids(gui));
 	}
 
 	@Test
