@@ -192,7 +192,7 @@ public class LorlaRexTest
 			});
 			Thread.sleep(100);
 		}
-		Thread.sleep(2500);  // each search selects its match after 2 s
+		Thread.sleep(3000);  // each search selects its match after 2 s
 		TestSupport.edt(() -> { });
 		assertEquals(2, TestSupport.list(tab).getSelectedIndex());
 	}
