@@ -57,10 +57,6 @@ public class Utils {
 	private static final Pattern CELL_REFERENCE = Pattern.compile("\\$?[A-Za-z]{1,3}\\$?[0-9]+");
 	/** R1C1-style reference or the shorthands R and C, e.g. R, C, RC, R2, C3, R1C1 */
 	private static final Pattern R1C1_REFERENCE = Pattern.compile("[Rr][0-9]*([Cc][0-9]*)?|[Cc][0-9]*");
-	/** Start of the argument list of a lookup formula: an absolute cell reference and a comma */
-	private static final Pattern FORMULA_ARGUMENTS = Pattern.compile("^\\$[A-Za-z]{1,3}\\$?[0-9]+,.*", Pattern.DOTALL);
-	/** A number or logical value argument of a formula */
-	private static final Pattern CONSTANT_ARGUMENT = Pattern.compile("-?[0-9]+(\\.[0-9]+)?|(?i:TRUE|FALSE)");
 	/** A student reference as found in a csv field: digits, possibly quoted as "..." or ="..." */
 	private static final Pattern STUDENT_REFERENCE = Pattern.compile("=?\"?\\s*([0-9]+)\\s*\"?");
 
@@ -162,18 +158,11 @@ public class Utils {
 	 * </ul>
 	 * A valid name is returned unchanged, so the result of this method can be joined with
 	 * a suffix such as <code>"_PICKING"</code> and still match the name made from the joined text.
-	 * <p>
-	 * Text starting with an absolute cell reference and a comma is taken as the argument list
-	 * of a lookup formula, e.g. <code>$C$1,X_Picking_percents,3,FALSE)</code>. Then only the
-	 * names in it are made valid; the cell references, numbers, logical values, commas and
-	 * brackets are kept as they are.
 	 *
-	 * @param name the name (or lookup arguments)
-	 * @return the valid name (or lookup arguments with valid names)
+	 * @param name the name
+	 * @return the valid name
 	 */
 	public static String createXSSFName(String name) {
-		if (name != null && FORMULA_ARGUMENTS.matcher(name).matches())
-			return validNamesInArguments(name);
 		return validName(name);
 	}
 
@@ -335,34 +324,6 @@ public class Utils {
 		if (valid.length() > MAX_NAME_LENGTH)
 			valid = valid.substring(0, MAX_NAME_LENGTH - 9) + "_" + String.format("%08x", valid.hashCode());
 		return valid;
-	}
-
-	/**
-	 * Make the names in the argument list of a lookup formula valid, keeping cell references,
-	 * numbers, logical values, commas and closing brackets.
-	 */
-	private static String validNamesInArguments(String arguments) {
-		StringBuilder sb = new StringBuilder();
-		String[] parts = arguments.split(",", -1);
-		for (int i = 0; i < parts.length; i++) {
-			if (i > 0)
-				sb.append(',');
-			String part = parts[i];
-			int end = part.length();
-			while (end > 0 && (part.charAt(end - 1) == ')' || Character.isWhitespace(part.charAt(end - 1))))
-				end--;
-			int start = 0;
-			while (start < end && Character.isWhitespace(part.charAt(start)))
-				start++;
-			String argument = part.substring(start, end);
-			if (argument.isEmpty()
-					|| CELL_REFERENCE.matcher(argument).matches()
-					|| CONSTANT_ARGUMENT.matcher(argument).matches())
-				sb.append(part);
-			else
-				sb.append(part, 0, start).append(validName(argument)).append(part.substring(end));
-		}
-		return sb.toString();
 	}
 
 	/** Drop leading and trailing apostrophes (not allowed there in a sheet name) and spaces. */

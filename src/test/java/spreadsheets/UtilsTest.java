@@ -39,8 +39,6 @@ public class UtilsTest
 			assertEquals(Utils.createXSSFName(n), Utils.createXSSFName(Utils.createXSSFName(n)), "a valid name stays the same");
 		}
 		assertNotEquals(Utils.createXSSFSheetName("Individual Assignment number 1"), Utils.createXSSFSheetName("Individual Assignment number 2"));
-		// the argument list of a lookup formula keeps its arguments
-		assertEquals("$C$1,X_Picking_percents,3,FALSE)", Utils.createXSSFName("$C$1,X_Picking_percents,3,FALSE)"));
 	}
 
 	@Test

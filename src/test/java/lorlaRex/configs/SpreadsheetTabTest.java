@@ -116,17 +116,33 @@ public class SpreadsheetTabTest
 	@Test
 	void marksEntryWorkbookFollowsTheReportOrder() throws Exception
 	{
+		// an STR00009 report: title, header with "Reference" in column 4, then page, ..., reference per student
+		assertEquals(List.of("\"1003\"", "\"1001\"", "\"1002\""), marksEntryIds("STR00009 Marks Entry Report CS101\n"
+				+ "Page,Seq,Name,Reference,Mark,Grade\n1,1,Cat Cole,\"1003\",,\n1,2,Ann Able,\"1001\",,\n2,3,Bob Baker,\"1002\",,\n"));
+	}
+
+	@Test
+	void marksEntryWorkbookFromAReportWithoutTheHeadingAndWithABlankLine() throws Exception
+	{
+		// the reference column has another heading, and the report ends with a blank line
+		assertEquals(List.of("\"1003\"", "\"1001\"", "\"1002\""), marksEntryIds("STR00009 Marks Entry Report CS101\n"
+				+ "Page,Seq,Name,Ref,Mark,Grade\n1,1,Cat Cole,\"1003\",,\n1,2,Ann Able,\"1001\",,\n2,3,Bob Baker,\"1002\",,\n\n"));
+	}
+
+	/**
+	 * Creates the marking workbook, then the marks entry workbook from the given STR00009 report.
+	 * @return the first three student IDs of the marks entry sheet
+	 */
+	private List<String> marksEntryIds(String report) throws Exception
+	{
 		LorlaRex gui = schemeWithFile();
 		Container tab = (Container) TestSupport.selectTab(gui, "Spreadsheet");
 		TestSupport.click(tab, "Create marking spreadsheet");
 		TestSupport.awaitSpreadsheet();
-		// an STR00009 report: title, header with "Reference" in column 4, then page, ..., reference per student
 		File csv = new File(dir, "STR00009.csv");
 		try (FileWriter w = new FileWriter(csv))
 		{
-			w.write("STR00009 Marks Entry Report CS101\n");
-			w.write("Page,Seq,Name,Reference,Mark,Grade\n");
-			w.write("1,1,Cat Cole,\"1003\",,\n1,2,Ann Able,\"1001\",,\n2,3,Bob Baker,\"1002\",,\n");
+			w.write(report);
 		}
 		TestSupport.type(tab, "Spreadsheet filename: ", new File(dir, "CS101scheme_2025-2026.xlsx").getAbsolutePath());
 		TestSupport.edt(() -> TestSupport.field(tab, "Spreadsheet filename: ").setText(""));
@@ -140,34 +156,7 @@ public class SpreadsheetTabTest
 		for (Row r : s)
 			if (r.getCell(0) != null && r.getCell(0).getCellType() == CellType.FORMULA && ids.size() < 3)
 				ids.add(r.getCell(0).getCellFormula());
-		assertEquals(List.of("\"1003\"", "\"1001\"", "\"1002\""), ids);
-	}
-
-	@Test
-	void marksEntryWorkbookFromAReportWithoutTheHeadingAndWithABlankLine() throws Exception
-	{
-		LorlaRex gui = schemeWithFile();
-		Container tab = (Container) TestSupport.selectTab(gui, "Spreadsheet");
-		TestSupport.click(tab, "Create marking spreadsheet");
-		TestSupport.awaitSpreadsheet();
-		// the reference column has another heading, and the report ends with a blank line
-		File csv = new File(dir, "STR00009.csv");
-		try (FileWriter w = new FileWriter(csv))
-		{
-			w.write("STR00009 Marks Entry Report CS101\nPage,Seq,Name,Ref,Mark,Grade\n");
-			w.write("1,1,Cat Cole,\"1003\",,\n1,2,Ann Able,\"1001\",,\n2,3,Bob Baker,\"1002\",,\n\n");
-		}
-		TestSupport.type(tab, "Spreadsheet filename: ", new File(dir, "CS101scheme_2025-2026.xlsx").getAbsolutePath());
-		TestSupport.edt(() -> TestSupport.field(tab, "Spreadsheet filename: ").setText(""));
-		Utils.MessagePanel.clear();
-		TestSupport.chooseFiles(csv);
-		TestSupport.click(tab, "Create marks entry spreadsheet");
-		TestSupport.awaitSpreadsheet();
-		Sheet s = new XSSFWorkbook(new FileInputStream(new File(dir, "CS101scheme_2025-2026_MARKSENTRY.xlsx"))).getSheet("MarksInput");
-		List<String> ids = new ArrayList<>();
-		for (int r = 3; r < 6; r++)
-			ids.add(s.getRow(r).getCell(0).getCellFormula());
-		assertEquals(List.of("\"1003\"", "\"1001\"", "\"1002\""), ids);
+		return ids;
 	}
 
 	@Test
