@@ -53,7 +53,7 @@ public class BigIntegerPropertyView extends JPanel
       NumberFormat format = NumberFormat.getIntegerInstance();
       if (format instanceof DecimalFormat) ((DecimalFormat) format).setParseBigDecimal(true); // no floating values beyond the long range
       invalue = new JFormattedTextField(format);
-      invalue.setBorder(BorderFactory.createLineBorder((Color.decode((String) Utils.getProperty("_INPUT_FIELD_BORDER_COLOUR","#00AF33"))),(Integer) Utils.getProperty("_INPUT_FIELD_BORDER_WIDTH",2))) ;
+      invalue.setBorder(BorderFactory.createLineBorder((Color.decode(Utils.getProperty("_INPUT_FIELD_BORDER_COLOUR","#00AF33"))),Utils.getProperty("_INPUT_FIELD_BORDER_WIDTH",2))) ;
       Utils.debug(invalue, Color.GREEN);
       invalue.setValue(val); // required, else the value could be null
       invalue.addActionListener(listener);

@@ -154,7 +154,7 @@ public class FeedbackSheet
 		//                                   ->
 		//                   <task %age label>   10.00%   15.00%
 
-		Cell percentagetitlecell = percentagerow.createCell((short)(firstTaskColumn-1));
+		Cell percentagetitlecell = percentagerow.createCell(firstTaskColumn-1);
 		percentagetitlecell.setCellValue(style.headerAssignmentContribution);
 		percentagetitlecell.setCellStyle(style.STYLE_RIGHT);
 		
@@ -163,7 +163,7 @@ public class FeedbackSheet
 		for (TaskType taskt : assignment.getTasks().getTaskItem())
 		{
 			// add title in next column to the right
-			Cell cell = titlerow.createCell((short) (firstcol+tasknumber));
+			Cell cell = titlerow.createCell(firstcol+tasknumber);
 			cell.setCellValue(taskt.getName());
 			if (tasknumber%2==0)
 				 cell.setCellStyle(style.STYLE_FILL1_CENTER_VERTICAL);
@@ -171,7 +171,7 @@ public class FeedbackSheet
 			xssfSheet.setColumnWidth(firstcol+tasknumber, 256*gradesSheet.gradesSheetfeedbackColumnWidth);
 
 			// add percentage contribution of this task on new worksheet below title
-			cell = percentagerow.createCell((short)(firstTaskColumn+tasknumber));
+			cell = percentagerow.createCell(firstTaskColumn+tasknumber);
 			
 			String percentref = getAssignmentPercentageReferernce(tasknumber);
 			
@@ -205,13 +205,13 @@ public class FeedbackSheet
 				for (short i=0; i<tasknumber; i++)
 				{
 					TaskType taskt = taskit.next();
-					Cell cell = row.createCell((short) (firstTaskColumn+i));
+					Cell cell = row.createCell(firstTaskColumn+i);
 					
 					StringBuffer taskcolumn = new StringBuffer("MATCH(");
 					// add the MATCH( clause to find the column of this Marking matrix
 					taskcolumn.append(
 							// this refers to the column within the FEEDBACKS sheet
-							"$" + Utils.findColumn((short) (firstTaskColumn+i)) + "$" + Utils.findRow(tasksNameRow) + ",");
+							"$" + Utils.findColumn(firstTaskColumn+i) + "$" + Utils.findRow(tasksNameRow) + ",");
 					taskcolumn.append(
 							// this refers to the sheet and region of the MATRIX that is being matched
 							Utils.createXSSFName(assignmentName + "_" + style.labelPickingMatrixTasks) + ",0)");
@@ -296,7 +296,7 @@ public class FeedbackSheet
 				// add the MATCH( clause to find the column of this Marking matrix
 				taskcolumn.append(
 						// this refers to the column within the FEEDBACKS sheet
-						"$" + Utils.findColumn((short) (firstTaskColumn+tasknumber)) + "$" + Utils.findRow(tasksNameRow) + ",");
+						"$" + Utils.findColumn(firstTaskColumn+tasknumber) + "$" + Utils.findRow(tasksNameRow) + ",");
 				taskcolumn.append(
 						// this refers to the sheet and region of the MATRIX that is being matched
 						Utils.createXSSFName(assignmentName + "_" + style.labelPickingMatrixTasks) + ",0)");
@@ -333,7 +333,7 @@ public class FeedbackSheet
 		String percentref =
 			"HLOOKUP(" +
 					new StringBuilder().append("$" + 
-											Utils.findColumn((short)(firstTaskColumn+tasknumber)) + "$" +
+											Utils.findColumn(firstTaskColumn+tasknumber) + "$" +
 											Utils.findRow(tasksNameRow))
 											.append(",").append(Utils.createXSSFName(assignmentName + "_" + style.labelPickingMatrixTaskPercent))
 											.append(",")
@@ -354,8 +354,8 @@ public class FeedbackSheet
 				"$" + Utils.findColumn(idColumn) +
 					new StringBuilder("$" + Utils.findRow(firstStudentRow)).toString()
 				+ ":" +
-				"$" + Utils.findColumn((short)(commentsColumn)) + 
-				new StringBuilder("$" + Utils.findRow((short)(firstStudentRow+numStudents-1))).toString();
+				"$" + Utils.findColumn(commentsColumn) + 
+				new StringBuilder("$" + Utils.findRow(firstStudentRow+numStudents-1)).toString();
 		
 		region.setRefersToFormula(formula);
 

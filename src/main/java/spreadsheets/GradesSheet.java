@@ -160,7 +160,7 @@ public class GradesSheet
 			}
 			
 			// add title in next task-grades column on the right
-			Cell cell = taskheaders.createCell((short) (tasknumber*3));
+			Cell cell = taskheaders.createCell(tasknumber*3);
 			cell.setCellValue(
 					taskt.getName() +
 					" ("+percentage+"%)" 
@@ -174,7 +174,7 @@ public class GradesSheet
 			
 			description.setHeightInPoints(gradeDescriptionWidthInPoints);
 			
-			cell = description.createCell((short) (tasknumber*3));
+			cell = description.createCell(tasknumber*3);
 			cell.setCellValue(taskt.getDescription());
 			
 			t = new CellRangeAddress(taskDescriptionHeaderRow,taskDescriptionHeaderRow, (tasknumber*3),(tasknumber*3)+2);
@@ -196,17 +196,17 @@ public class GradesSheet
 			
 			
 			// then add "Grade" ; need to add in the double column contribution
-			cell = subheaders.createCell((short) (tasknumber*3));
+			cell = subheaders.createCell(tasknumber*3);
 			cell.setCellStyle(style.STYLE_B);
 			cell.setCellValue(taskColumnHeaderGrade);
 
 			// then add mark
-			cell = subheaders.createCell((short) ((tasknumber*3)+1));
+			cell = subheaders.createCell((tasknumber*3)+1);
 			cell.setCellStyle(style.STYLE_B);
 			cell.setCellValue(taskColumnHeaderMark);
 
 			// then add feedback
-			cell = subheaders.createCell((short) ((tasknumber*3)+2));
+			cell = subheaders.createCell((tasknumber*3)+2);
 			cell.setCellStyle(style.STYLE_BR);
 			cell.setCellValue(taskColumnHeaderFeedback);
 			
@@ -313,11 +313,11 @@ public class GradesSheet
 								);
 				String formula = 
 						Utils.protect(sheetName) + "!"  
-								+ "$" + Utils.findColumn( (short)(tasknumber*3)) + 
-									new StringBuilder("$"+Utils.findRow((short)startrow)).toString() 
+								+ "$" + Utils.findColumn(tasknumber*3) + 
+									new StringBuilder("$"+Utils.findRow(startrow)).toString() 
 								+ ":" + 
-								"$" + Utils.findColumn((short)((tasknumber*3)+2)) + 
-								new StringBuilder("$"+Utils.findRow((short)(startrow+gradecount))).toString();
+								"$" + Utils.findColumn((tasknumber*3)+2) + 
+								new StringBuilder("$"+Utils.findRow(startrow+gradecount)).toString();
 				
 				region.setRefersToFormula(formula);
 
@@ -332,11 +332,11 @@ public class GradesSheet
 								);
 				formula = 
 						Utils.protect(sheetName) + "!"  
-						+ "$" + Utils.findColumn( (short)(tasknumber*3)) + 
-						new StringBuilder("$"+Utils.findRow((short)startrow)).toString() 
+						+ "$" + Utils.findColumn(tasknumber*3) + 
+						new StringBuilder("$"+Utils.findRow(startrow)).toString() 
 						+ ":" + 
-						"$" + Utils.findColumn((short)(tasknumber*3)) + 
-						new StringBuilder("$"+Utils.findRow((short)(startrow+gradecount))).toString();
+						"$" + Utils.findColumn(tasknumber*3) + 
+						new StringBuilder("$"+Utils.findRow(startrow+gradecount)).toString();
 				
 				region.setRefersToFormula(formula);
 			

@@ -137,14 +137,14 @@ public class MarksSheet {
 		}
 		{ // Maximum marks header.
 			availableMarksRow = xssfSheet.createRow(this.availableMarkRow);
-			c = availableMarksRow.createCell((short)(this.firstTaskColumn-1));
+			c = availableMarksRow.createCell(this.firstTaskColumn-1);
 			c.setCellValue(style.headerAvailableMark);
 			c.setCellStyle(style.STYLE_RIGHT);
 		}
 
 		{// Track percentage contribution
 			percentageRow = xssfSheet.createRow(this.taskPercentageRow);
-			c = percentageRow.createCell((short)(this.firstTaskColumn-1));
+			c = percentageRow.createCell(this.firstTaskColumn-1);
 			c.setCellValue(style.headerAssignmentContribution);
 			c.setCellStyle(style.STYLE_RIGHT);
 		}
@@ -158,7 +158,7 @@ public class MarksSheet {
 				else
 					c.setCellStyle(style.STYLE_FILL2_CENTER_VERTICAL);
 				xssfSheet.setColumnWidth(firstColumn+taskNumber, 256* (marksSheetColumnWidth));
-				c = percentageRow.createCell((short)(firstTaskColumn+taskNumber));
+				c = percentageRow.createCell(firstTaskColumn+taskNumber);
 				
 				//	Percentage depends on the each task in each assignment
 				String percentageReference = new StringBuilder()
@@ -179,7 +179,7 @@ public class MarksSheet {
 				c.setCellFormula(percentageReference );
 				
 				// Maximum mark for the task
-				c = availableMarksRow.createCell((short)(firstTaskColumn+taskNumber));
+				c = availableMarksRow.createCell(firstTaskColumn+taskNumber);
 				c.setCellValue(gradesSheet.availableMarks.get(taskNumber).doubleValue());				
 				taskNumber++;
 			}
@@ -425,7 +425,7 @@ public class MarksSheet {
 				.append(Utils.findColumn(this.moduleContributionColumn)
 						.append(new StringBuilder()
 						.append("$")
-						.append(Utils.findRow((short) (this.firstStudentRow+studentCount-1)))
+						.append(Utils.findRow(this.firstStudentRow+studentCount-1))
 						.toString())
 						)
 						.toString();

@@ -171,7 +171,7 @@ public class OrderedSummarySheet {
 			// starts with sid
 			if(!next.isEmpty()) {
 				try {
-			Row row = xssfSheet.createRow( (short)(firstStudentRow+studentIndex) );
+			Row row = xssfSheet.createRow( firstStudentRow+studentIndex );
 			Cell IdCell = row.createCell(0);
 			IdCell.setCellFormula('\"'+next.get(style.STR00009IDColumn-1) + '\"');
 			// build formulas
@@ -290,7 +290,7 @@ public class OrderedSummarySheet {
 				String id = sscell.getCellFormula();
 				if(!inOrderedStudentList(id)) {
 					try {
-						Row row = xssfSheet.createRow( (short)(firstStudentRow+studentIndex) );
+						Row row = xssfSheet.createRow( firstStudentRow+studentIndex );
 						Cell IdCell = row.createCell(0);
 						IdCell.setCellFormula(id);
 						// build formulas

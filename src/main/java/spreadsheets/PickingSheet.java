@@ -155,7 +155,7 @@ public class PickingSheet {
 
             Cell cell = titlerow.createCell(
             		// then add a number of columns for future tasks
-            		(short) ((firstTaskColumn) + tasknumber) );
+            		(firstTaskColumn) + tasknumber );
 
             // Put task name as a header
             cell.setCellValue(taskt.getName());
@@ -170,7 +170,7 @@ public class PickingSheet {
             xssfSheet.setColumnWidth(firstTaskColumn + tasknumber,256 * gradeWidth.get(tasknumber));
 
             // add in task percentage
-            cell = percentagerow.createCell((short)((firstTaskColumn) + tasknumber));
+            cell = percentagerow.createCell((firstTaskColumn) + tasknumber);
             // excel requires a number for percentages and as a decimal
             double percentage = 0.0;
             if (taskt.getPercentage()!=null) {
@@ -299,7 +299,7 @@ public class PickingSheet {
 
         Cell cell = titlerow.createCell(
         		// then add a number of columns for future tasks
-        		(short) (firstTaskColumn + tasknumber) );
+        		firstTaskColumn + tasknumber );
         // Put comments as a header
         cell.setCellValue(style.headerComments);
         xssfSheet.setColumnWidth(firstTaskColumn+tasknumber,(this.commentColumnWidth)*256);

@@ -128,7 +128,7 @@ public class ResultsSheet
         for (StudentType student : students) {
             try {   
 
-                Row row = xssfSheet.createRow((short)(numberOfStudents+firstStudentRow));
+                Row row = xssfSheet.createRow(numberOfStudents+firstStudentRow);
                 Cell cell = row.createCell(iDColumn);
 
                 // store the student id as a quoted string formula so it is matched as text, keeping leading zeros
@@ -477,7 +477,7 @@ public class ResultsSheet
     		      inputcell = inputrow.getCell(listIDColumn);
             try {   
 
-                Row row = xssfSheet.createRow((short)(numberOfStudents+firstStudentRow));
+                Row row = xssfSheet.createRow(numberOfStudents+firstStudentRow);
                 Cell cell = row.createCell(iDColumn);
 
                 // numeric ids are stored as quoted string formulas so they are matched as text

@@ -126,7 +126,7 @@ public class StudentsSheet {
 		// add the row headers and IDs for all the students
 		for (StudentType student : students) {
 			try {
-				Row row = xssfSheet.createRow((short)(this.numberOfStudents+this.firstStudentRow));
+				Row row = xssfSheet.createRow(this.numberOfStudents+this.firstStudentRow);
 				// student id column
 				Cell cell = row.createCell(this.iDColumn);
 				// Explicitly treat the student ID as a string so that the spreadsheet software
@@ -173,7 +173,7 @@ public class StudentsSheet {
 			Row row = CellUtil.getRow(inputrow, fromSheet);
 
 			// row to insert
-			Row pick_row = toSheet.createRow ((short)(toFirstRow + studentcount));
+			Row pick_row = toSheet.createRow (toFirstRow + studentcount);
 
 			// student id column
 			Cell cell = row.getCell(fromColumn);
@@ -238,7 +238,7 @@ public class StudentsSheet {
 			Row row = CellUtil.getRow(inputrow, fromSheet);
 
 			// row to insert
-			Row pick_row = toSheet.createRow ((short)(toFirstRow + studentcount));
+			Row pick_row = toSheet.createRow (toFirstRow + studentcount);
 
 			// student id column
 			Cell cell = row.getCell(fromColumn);
@@ -674,7 +674,7 @@ public class StudentsSheet {
 				Cell inputcell = inputrow.getCell(this.listIDColumn);
 				
 				try {
-					Row row = xssfSheet.createRow ((short)(this.numberOfStudents+this.firstStudentRow));
+					Row row = xssfSheet.createRow (this.numberOfStudents+this.firstStudentRow);
 
 					// student id column
 					Cell cell = row.createCell (this.iDColumn);

@@ -192,7 +192,7 @@ public class SummarySheet {
 		numberOfStudents = 0;
 		for(StudentType student : students) {
 			try {
-				Row row = xssfSheet.createRow((short) (firstStudentRow + numberOfStudents));
+				Row row = xssfSheet.createRow(firstStudentRow + numberOfStudents);
 				Cell cell = row.createCell(iDColumn);
 				cell.setCellFormula("\"" + student.getId() + "\"");
 				
@@ -252,7 +252,7 @@ public class SummarySheet {
 				int column = obtainNextEmptyColumn();
 				xssfSheet.setColumnWidth(column, 256 * marksSheet.marksSheetColumnWidth);
 				
-				Cell cell = titlerow.createCell((short)   (column + tasknumber));
+				Cell cell = titlerow.createCell(column + tasknumber);
 				cell.setCellValue(task.getName());
 				cell.setCellStyle(style.STYLE_CENTER_VERTICAL);
 				

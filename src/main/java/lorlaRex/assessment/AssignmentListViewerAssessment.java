@@ -243,8 +243,8 @@ implements ActionListener, FocusListener, ListSelectionListener, KeyListener, Lo
 		ScrollSelectorList list = new ScrollSelectorList(Utils.htmlBody(Utils.html_bold(label)),
 				new DefaultListModel<String>(), this, false);
 		list.setPreferredSize(new Dimension(
-				Utils.getProperty("AssessmentTab.List.Width", Integer.valueOf(150)).intValue(),
-				Utils.getProperty("AssessmentTab.List.Height", Integer.valueOf(80)).intValue()));
+				Utils.getProperty("AssessmentTab.List.Width", 150),
+				Utils.getProperty("AssessmentTab.List.Height", 80)));
 		list.addListListener(new LevelListener(level));
 		GridBagConstraints constraints = new GridBagConstraints();
 		Utils.resetConstraints(constraints, 0, 0, GridBagConstraints.NORTHWEST);

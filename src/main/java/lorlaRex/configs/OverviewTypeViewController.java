@@ -342,8 +342,8 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 		studentList = new  ScrollSelectorList(Utils.htmlBody(Utils.html_bold(studentListLabelText)), listmodel, this, 
 				Utils.getProperty("ModuleTab.StudentList.Search", false));
 		studentList.setPreferredSize (new Dimension(
-				Utils.getProperty("ModuleTab.StudentList.Width", Integer.valueOf(150)).intValue(),
-				Utils.getProperty("ModuleTab.StudentList.Height", Integer.valueOf(80)).intValue()
+				Utils.getProperty("ModuleTab.StudentList.Width", 150),
+				Utils.getProperty("ModuleTab.StudentList.Height", 80)
 				));
 		
 		studentList.addListListener(this);

@@ -117,8 +117,8 @@ public class StudentListViewerFeedback extends JPanel
 		studentList = new ScrollSelectorList(Utils.htmlBody(Utils.html_bold(studentListLabelText)), new DefaultListModel<String>(), this,
 				Utils.getProperty("FeedbackTab.StudentList.Search", true));
 		studentList.setPreferredSize(new Dimension(
-				Utils.getProperty("FeedbackTab.StudentList.Width", Integer.valueOf(150)).intValue(),
-				Utils.getProperty("FeedbackTab.StudentList.Height", Integer.valueOf(80)).intValue()));
+				Utils.getProperty("FeedbackTab.StudentList.Width", 150),
+				Utils.getProperty("FeedbackTab.StudentList.Height", 80)));
 		studentList.hideButtons(true);
 		Utils.resetConstraints(constraints, 2, 0, GridBagConstraints.NORTHWEST);
 		constraints.fill = GridBagConstraints.BOTH;

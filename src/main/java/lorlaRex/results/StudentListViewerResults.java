@@ -89,8 +89,8 @@ public class StudentListViewerResults extends JPanel implements ActionListener, 
 				new DefaultListModel<String>(), this, true);
 		studentList.hideButtons(true);
 		studentList.setPreferredSize(new Dimension(
-				Utils.getProperty("ResultsTab.StudentList.Width", Integer.valueOf(200)).intValue(),
-				Utils.getProperty("ResultsTab.StudentList.Height", Integer.valueOf(300)).intValue()));
+				Utils.getProperty("ResultsTab.StudentList.Width", 200),
+				Utils.getProperty("ResultsTab.StudentList.Height", 300)));
 		Utils.resetConstraints(constraints, 1, 0, GridBagConstraints.NORTHWEST);
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weighty = 1.0;

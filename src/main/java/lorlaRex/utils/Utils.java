@@ -465,7 +465,7 @@ public class Utils
 						}
 					else
 						{
-							MessagePanel.displayError("Stripped bad XML character (character code: " + ((int) c)
+							MessagePanel.displayError("Stripped bad XML character (character code: " + c
 									+ ") from input: ");
 										
 						}
