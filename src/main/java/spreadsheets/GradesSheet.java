@@ -89,7 +89,7 @@ public class GradesSheet
 				assignment.getDescription());
 		
 		titlerow.setHeightInPoints(style.LARGEFONT*2);
-		xssfSheet.addMergedRegion(new CellRangeAddress(0,0,
+		xssfSheet.addMergedRegion(new CellRangeAddress(titleRow,titleRow,
 				0,(assignment.getTasks().getTaskItem().size()*3)-1));
 		
 		row = xssfSheet.createRow(taskHeaderRow);

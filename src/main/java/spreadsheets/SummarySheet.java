@@ -296,7 +296,7 @@ public class SummarySheet {
 				Utils.dontMessTheFormulaMessage(xssfSheet, addressList,
 						"Change individual marks on 'Picking' sheet");
 				
-				addStats(3+numberOfStudents+1,column,-1);
+				addStats(firstStudentRow+numberOfStudents+1,column,-1);
 			}	
 		}
 
@@ -345,7 +345,7 @@ public class SummarySheet {
 	    Utils.dontMessTheFormulaMessage(xssfSheet, addressList,
 			"Change assessment results on 'Marks' sheet. \nChange individual marks on 'Picking' sheet.\nChange module results on 'Results' sheet.");
 	    
-	    addStats(3+numberOfStudents+1,column,-1);
+	    addStats(firstStudentRow+numberOfStudents+1,column,-1);
 
 	}
 	
@@ -467,7 +467,7 @@ public class SummarySheet {
 			cell.setCellFormula(mark.toString());
 		}
 		
-		addStats(3+numberOfStudents+1,totalsColumn, passmark);
+		addStats(firstStudentRow+numberOfStudents+1,totalsColumn, passmark);
 
 	}
 	
@@ -486,12 +486,12 @@ public class SummarySheet {
 		titlecell.setCellValue("Extras");
 		titlecell.setCellStyle(style.STYLE_CENTER_VERTICAL);
 
-		CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow, 3+numberOfStudents, column, column);
+		CellRangeAddressList addressList = new CellRangeAddressList(firstStudentRow, firstStudentRow+numberOfStudents, column, column);
 	    Utils.noteMessage(xssfSheet, addressList,
 			"This column or " +
 			"copies of it can be used for extra assessments.The 'raw mark' " +
 			"formula will need to be adjusted accordingly.");
-	    addStats(3+numberOfStudents+1,column, -1);	
+	    addStats(firstStudentRow+numberOfStudents+1,column, -1);	
 	}
 
 	
@@ -520,7 +520,7 @@ public class SummarySheet {
 			cell.setCellStyle(style.RETURNED_MARK);
 		}
 		
-		addStats(3+numberOfStudents+1,returnColumn, passmark);
+		addStats(firstStudentRow+numberOfStudents+1,returnColumn, passmark);
 
 	}
 	
@@ -556,7 +556,7 @@ public class SummarySheet {
 			cell.setCellStyle(style.STYLE_SMALL);
 		}
 		
-		addStatsTitles(3+numberOfStudents+1,failCodeColumn);
+		addStatsTitles(firstStudentRow+numberOfStudents+1,failCodeColumn);
 	}
 	
 	/**
@@ -576,7 +576,7 @@ public class SummarySheet {
 		titlecell.setCellStyle(style.STYLE_SMALL);
 	
 		
-		for(int inputrow = 3; inputrow < 3+numberOfStudents; inputrow++) {
+		for(int inputrow = firstStudentRow; inputrow < firstStudentRow+numberOfStudents; inputrow++) {
 			Row row =  CellUtil.getRow(inputrow, xssfSheet);
 			Cell cell = row.createCell(failCodeColumn);
 
@@ -588,7 +588,7 @@ public class SummarySheet {
 			cell.setCellStyle(style.STYLE_SMALL);
 		}
 		
-		addStatsTitles(3+numberOfStudents+1,failCodeColumn);
+		addStatsTitles(firstStudentRow+numberOfStudents+1,failCodeColumn);
 	}
 	
 }

@@ -59,7 +59,7 @@ public class AssignmentMappingCellEditor extends AbstractCellEditor implements T
 		tableModelRow = ((AssignmentMappingTableModel)table.getModel()).getComponent(row);
 		editingCol = column;
 		switch(column){
-		case 1: // gradecenter column name, edited with the combo box
+		case AssignmentMappingTableModel.GRADECENTERCOLUMN: // gradecenter column name, edited with the combo box
 			combo.removeAllItems();
 			System.out.println("getTableCellEditorComponent row " + row);
 			int index = 0;
@@ -75,7 +75,7 @@ public class AssignmentMappingCellEditor extends AbstractCellEditor implements T
 				index++;
 			}
 			return combo;
-		case 2: // selection, edited with the checkbox
+		case AssignmentMappingTableModel.SELECTEDCOLUMN: // selection, edited with the checkbox
 			System.out.println("getTableCellEditorComponent row checkbox" + row);
 			check.setSelected(tableModelRow.getSelected());
 			return check;
@@ -87,9 +87,9 @@ public class AssignmentMappingCellEditor extends AbstractCellEditor implements T
 	@Override
 	public Object getCellEditorValue() {
 		switch(editingCol){
-		case 1:
+		case AssignmentMappingTableModel.GRADECENTERCOLUMN:
 			return combo.getSelectedItem();
-		case 2:
+		case AssignmentMappingTableModel.SELECTEDCOLUMN:
 			return check.isSelected();
 		}
 
@@ -99,12 +99,12 @@ public class AssignmentMappingCellEditor extends AbstractCellEditor implements T
 	@Override
 	public boolean stopCellEditing() {
 		switch(editingCol){
-		case 1:
+		case AssignmentMappingTableModel.GRADECENTERCOLUMN:
 			System.out.println("Editing Stopped with value " + combo.getSelectedItem());
 			fireEditingStopped();
 			parent.componentMarksUpdate(tableModelRow);
 			break;
-		case 2:
+		case AssignmentMappingTableModel.SELECTEDCOLUMN:
 			System.out.println("Editing Stopped with value " + check.isSelected());
 			fireEditingStopped();
 			parent.componentMarksUpdate(tableModelRow);

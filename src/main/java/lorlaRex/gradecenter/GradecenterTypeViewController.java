@@ -175,10 +175,10 @@ public class GradecenterTypeViewController extends JPanel implements
 	assignmentMappingOptions = new JTable(assignmentMappingTableModel);
 	assignmentMappingOptions.setToolTipText(Utils.makeToolTip("Map component marks to Grade Center items"));
 	AssignmentMappingCellEditor cellEditor = new AssignmentMappingCellEditor(this);
-	assignmentMappingOptions.getColumnModel().getColumn(1).setCellEditor(cellEditor);
+	assignmentMappingOptions.getColumnModel().getColumn(AssignmentMappingTableModel.GRADECENTERCOLUMN).setCellEditor(cellEditor);
 	
-	assignmentMappingOptions.getColumnModel().getColumn(2).setCellRenderer(new AssignmentMappingCellRenderer());
-	assignmentMappingOptions.getColumnModel().getColumn(2).setCellEditor(cellEditor);
+	assignmentMappingOptions.getColumnModel().getColumn(AssignmentMappingTableModel.SELECTEDCOLUMN).setCellRenderer(new AssignmentMappingCellRenderer());
+	assignmentMappingOptions.getColumnModel().getColumn(AssignmentMappingTableModel.SELECTEDCOLUMN).setCellEditor(cellEditor);
 	MyJScrollPane scrollingTable = new 
 	    MyJScrollPane(assignmentMappingOptions,22,30);
 	
@@ -705,7 +705,7 @@ private void importStudentList(int StudentIDCol, int FirstNameCol, int LastNameC
 		    itemRead=true;
 		    break;
 
-		case -3:
+		case StreamTokenizer.TT_WORD:
 		    // unquoted words are ignored
 		   break;
 		   
