@@ -70,7 +70,7 @@ public class SearchView extends JPanel {
 	    Utils.debug(invalue, Color.PINK);
 		invalue.setName(val);
 		savedBackground = invalue.getBackground();		
-		c.weightx = 1;	;
+		c.weightx = 1;
 		c.gridx++;
 		add(invalue, c);
 	}

@@ -226,7 +226,7 @@ public class CellStyles {
         STYLE_FILL1_BOLD.setFont(bigfont);
         STYLE_FILL2_BOLD = createCellStyle(null, false, false, false, false, true, SHADECOLOUR2, false, HorizontalAlignment.GENERAL);
         STYLE_FILL2_BOLD.setFont(bigfont);
-        STYLE_BOLD_2DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);;
+        STYLE_BOLD_2DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
         STYLE_BOLD_2DP.setFont(bigfont);
         STYLE_BOLD_2DP.setDataFormat(format2DP);
         STYLE_BOLD_0DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
@@ -268,20 +268,20 @@ public class CellStyles {
         DataFormat format = workBook.createDataFormat();
         STYLE_CENTER_PERCENT.setDataFormat(format.getFormat("0.0%"));
 
-        STYLE_2DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);;
+        STYLE_2DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
         STYLE_2DP.setDataFormat(format2DP);
 
-        STYLE_2DP_ITALIC = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);;
+        STYLE_2DP_ITALIC = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
         STYLE_2DP_ITALIC.setFont(italicfont);
         STYLE_2DP_ITALIC.setDataFormat(format2DP);
 
-        STYLE_0DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);;
+        STYLE_0DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
         STYLE_0DP.setDataFormat(format0DP);
 
-        STYLE_1DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);;
+        STYLE_1DP = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
         STYLE_1DP.setDataFormat(format1DP);
 
-        STYLE_1DP_ITALIC = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);;
+        STYLE_1DP_ITALIC = createCellStyle(null, false, false, false, false, false, null, false, HorizontalAlignment.GENERAL);
         STYLE_1DP_ITALIC.setFont(italicfont);
         STYLE_1DP_ITALIC.setDataFormat(format1DP);
 

@@ -267,7 +267,7 @@ public class MarksSheet {
 						.append(this.assignmentName)
 						.append("_")
 						.append(	this.assignment.getTasks().getTaskItem().get(i).getName())
-						.toString());;
+						.toString());
 						mark.append("VLOOKUP(");
 						mark.append(new StringBuilder()
 							.append(grade)

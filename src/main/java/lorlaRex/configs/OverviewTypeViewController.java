@@ -683,7 +683,7 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 		} 
 		
 		if (evt.getSource() == saveTemplateButton) {
-			saveTemplateScheme();;
+			saveTemplateScheme();
 			return;
 		}
 		if (evt.getSource() == createMarkingSchemeButton) {

@@ -207,7 +207,7 @@ public class Mailer {
 		      
 		      results_multipart.addBodyPart(mbp);
 		      
-	      };	      
+	      }	      
 	      
 	      if (attachmentFilename != null)
 	      {
@@ -343,7 +343,7 @@ public class Mailer {
 	      
 	      mp.addBodyPart(mbp);
 	      
-      };
+      }
       
       msg.setContent(mp);		// set the whole message as the multipart output
 
@@ -407,7 +407,7 @@ public class Mailer {
 		      
 		      mp.addBodyPart(mbp);
 		      
-	      };
+	      }
 	      
 	      msg.setContent(mp);		// set the whole message as the multipart output
 

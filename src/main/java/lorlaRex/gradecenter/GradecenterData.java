@@ -80,7 +80,7 @@ public class GradecenterData {
 		for(GradecenterColumn col: columnData ){
 			col.resetExportMarks();
 		}
-	};
+	}
 
 
 
