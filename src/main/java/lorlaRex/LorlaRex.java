@@ -290,9 +290,9 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
 	    JSplitPane panel  =  new JSplitPane(JSplitPane.VERTICAL_SPLIT, tp, Utils.MessagePanel);
 	    panel.setResizeWeight(0.0);
 	    
-	    int inc =  Utils.getProperty("MainInfoAreaMinimumHeight",100);
-	    int inc2 =  Utils.getProperty("MainInfoAreaMinimumWidth",0);
-	    Utils.MessagePanel.setMinimumSize(new Dimension(inc2,inc)); 		// set minimum size of message area
+	    int infoAreaMinHeight =  Utils.getProperty("MainInfoAreaMinimumHeight",100);
+	    int infoAreaMinWidth =  Utils.getProperty("MainInfoAreaMinimumWidth",0);
+	    Utils.MessagePanel.setMinimumSize(new Dimension(infoAreaMinWidth,infoAreaMinHeight)); 		// set minimum size of message area
 	    	    
 	    GridBagLayout g = new GridBagLayout();
         getContentPane().setLayout(g);
@@ -306,9 +306,9 @@ public class LorlaRex extends JFrame implements ChangeListener, ComponentListene
         pack();   
         
         // set minimum size of tab pane
-        int inc3 =  Utils.getProperty("MainTabAreaMinimumHeight",550);
-        int inc4 =  Utils.getProperty("MainTabAreaMinimumWidth",650);
-        tp.setMinimumSize(new Dimension(inc4,inc3));
+        int tabAreaMinHeight =  Utils.getProperty("MainTabAreaMinimumHeight",550);
+        int tabAreaMinWidth =  Utils.getProperty("MainTabAreaMinimumWidth",650);
+        tp.setMinimumSize(new Dimension(tabAreaMinWidth,tabAreaMinHeight));
         addComponentListener(this);    
 		
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -57,8 +57,8 @@ public class Assignment {
 		studentsSheet.addAssignmentResultsColumn(nextCol, marksSheet);
 
 		// update the results sheet with a new column for the results of this assignment
-		short nextCol1 = resultsSheet.obtainNextEmptyColumn();
-		resultsSheet.addAssignmentResultsColumn(nextCol1, marksSheet);
+		short nextResultsCol = resultsSheet.obtainNextEmptyColumn();
+		resultsSheet.addAssignmentResultsColumn(nextResultsCol, marksSheet);
 
 		// add the labels for the results column
 		studentsSheet.createlabeledAssessmentResult("ResultsSet", nextCol);

@@ -115,14 +115,14 @@ public class FeedbackSheet
 		Utils.appendProgressMessage("Create feedback sheet ");
 		xssfSheet = workBook.createSheet(sheetName);
 		
-		int k = studentsSheet.copyStudentNameAndEmail(
+		int studentCount = studentsSheet.copyStudentNameAndEmail(
 				studentsSheet.getWorksheet(), xssfSheet,
 				studentsSheet.firstStudentRow, firstStudentRow,
 				studentsSheet.iDColumn, idColumn,
 				HIGHLIGHTROWS);
 
 		addMarksGrades(
-				firstStudentRow, firstStudentRow + k-1, firstTaskColumn);
+				firstStudentRow, firstStudentRow + studentCount-1, firstTaskColumn);
 		xssfSheet.autoSizeColumn(idColumn);
 		xssfSheet.setColumnWidth(nameColumn, studentsSheet.studentNameColumnWidth);
 		xssfSheet.setColumnWidth(emailColumn, studentsSheet.studentEmailColumnWidth);
@@ -130,7 +130,7 @@ public class FeedbackSheet
 	}
 
 	
-	private void addMarksGrades(int firststudentrow, int numstudents, int firstcol)
+	private void addMarksGrades(int firststudentrow, int laststudentrow, int firstcol)
 	{
 		Row titlerow = xssfSheet.createRow(tasksNameRow);
 		Cell detailscell = titlerow.createCell(idColumn);

@@ -20,7 +20,7 @@ public class GradesSheet
 	protected ArrayList<Integer> gradeWidth;
 	protected ArrayList<Double> availableMarks;
 	protected int maxFeedbackWidth = 0;
-	private int gradeDescriptionWidthInPoints = 30;
+	private int gradeDescriptionHeightInPoints = 30;
 	private short	titleRow = 0,
 					taskHeaderRow = 1,
 					taskDescriptionHeaderRow = 2,
@@ -65,7 +65,7 @@ public class GradesSheet
 		
 		if (configs.getGradeDescriptionRowHeightInPoints()!=null)
 		{
-			gradeDescriptionWidthInPoints = configs.getGradeDescriptionRowHeightInPoints().intValue();
+			gradeDescriptionHeightInPoints = configs.getGradeDescriptionRowHeightInPoints().intValue();
 		}
 	}
 
@@ -94,10 +94,10 @@ public class GradesSheet
 		
 		row = xssfSheet.createRow(taskHeaderRow);
 		Row rowdesc = xssfSheet.createRow(taskDescriptionHeaderRow);
-		Row row1 = xssfSheet.createRow(itemsTitleRow);
+		Row subheaderrow = xssfSheet.createRow(itemsTitleRow);
 
 		// create the headers and header description across the top of the worksheet
-		addTaskHeaders(row, rowdesc, row1);
+		addTaskHeaders(row, rowdesc, subheaderrow);
 
 		// read down the list until no more items to write
 		int rowcount = firstGradeRow,
@@ -172,7 +172,7 @@ public class GradesSheet
 			CellRangeAddress t = new CellRangeAddress(taskHeaderRow,taskHeaderRow, (tasknumber*3),(tasknumber*3)+2);
 			xssfSheet.addMergedRegion(t);
 			
-			description.setHeightInPoints(gradeDescriptionWidthInPoints);
+			description.setHeightInPoints(gradeDescriptionHeightInPoints);
 			
 			cell = description.createCell(tasknumber*3);
 			cell.setCellValue(taskt.getDescription());

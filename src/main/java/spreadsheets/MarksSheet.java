@@ -150,9 +150,9 @@ public class MarksSheet {
 		}
 		int taskNumber=0;
 		{	// Track column items.
-			for(TaskType max: this.assignment.getTasks().getTaskItem()){
-				c = titleRow.createCell((short)(firstColumn+taskNumber));
-				c.setCellValue(max.getName());
+			for(TaskType task: this.assignment.getTasks().getTaskItem()){
+				c = titleRow.createCell(firstColumn+taskNumber);
+				c.setCellValue(task.getName());
 				if (taskNumber%2==0)
 					c.setCellStyle(style.STYLE_FILL1_CENTER_VERTICAL);
 				else

@@ -112,7 +112,7 @@ public class PickingSheet {
     /**
      * Add a drop down box for each student and grade (numbered grade cals), add in student comment box
      */
-    private void addPickingGrades(int firststudentrow, int numstudents, ArrayList<Integer> gradeWidth, String gradeRegionLabelSuffix) {
+    private void addPickingGrades(int firststudentrow, int laststudentrow, ArrayList<Integer> gradeWidth, String gradeRegionLabelSuffix) {
 
         Row headerrow = xssfSheet.createRow(moduleTitlesRow);
         Cell titlecell = headerrow.createCell(iDColumn);
@@ -185,7 +185,7 @@ public class PickingSheet {
             	//
                 // Add string drop down for gradecals
 
-        		CellRangeAddressList addressList = new CellRangeAddressList(firststudentrow, numstudents, firstTaskColumn+tasknumber, firstTaskColumn+tasknumber);
+        		CellRangeAddressList addressList = new CellRangeAddressList(firststudentrow, laststudentrow, firstTaskColumn+tasknumber, firstTaskColumn+tasknumber);
         		XSSFDataValidationHelper dataValidationHelper = new XSSFDataValidationHelper(xssfSheet);
         		DataValidationConstraint dvConstraint = dataValidationHelper.createFormulaListConstraint(
         				Utils.createXSSFName(assignmentName+"_"+taskt.getName()+gradeRegionLabelSuffix) );
@@ -200,7 +200,7 @@ public class PickingSheet {
             } else {
             	//
                 // Add validation for number cells
-            	CellRangeAddressList addressList = new CellRangeAddressList(firststudentrow, numstudents, firstTaskColumn+tasknumber, firstTaskColumn+tasknumber);
+            	CellRangeAddressList addressList = new CellRangeAddressList(firststudentrow, laststudentrow, firstTaskColumn+tasknumber, firstTaskColumn+tasknumber);
             	XSSFDataValidationHelper dataValidationHelper = new XSSFDataValidationHelper(xssfSheet);
 
             	String max = taskt.getMarks().getMaximumMark().toPlainString();

@@ -1064,14 +1064,14 @@ implements ActionListener, FocusListener , ListSelectionListener, KeyListener, L
 	}
 
 	@Override
-	public void keyPressed(KeyEvent arg0) {}
+	public void keyPressed(KeyEvent evt) {}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {}
+	public void keyTyped(KeyEvent evt) {}
 
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent evt) {
 		try {
-			((JFormattedTextField) arg0.getSource()).commitEdit();
+			((JFormattedTextField) evt.getSource()).commitEdit();
 			this.validate();
 		} catch (ParseException e) {
 		}

@@ -113,13 +113,13 @@ public class AssignmentMappingCellEditor extends AbstractCellEditor implements T
 		return true;		
 	}
 	@Override
-	public void popupMenuCanceled(PopupMenuEvent arg0) {
+	public void popupMenuCanceled(PopupMenuEvent evt) {
 	}
 	@Override
-	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
+	public void popupMenuWillBecomeVisible(PopupMenuEvent evt) {
 	}
 	@Override
-	public void popupMenuWillBecomeInvisible(PopupMenuEvent arg0) {
+	public void popupMenuWillBecomeInvisible(PopupMenuEvent evt) {
 		stopCellEditing();
 	}
 	@Override

@@ -105,7 +105,7 @@ public class GradecenterData {
 		return sb.toString();
 	}
 
-	public void toString1()
+	public void printRows()
 	{
 		for(int row = 0; row < columnData.elementAt(0).getRowDataImported().size() ; row++){
 			int colindex = 0;

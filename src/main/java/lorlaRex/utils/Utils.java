@@ -1050,9 +1050,9 @@ public class Utils
 			return null;
 		}
 
-	public static ResultType findStudent(String idToCheck, TaskType feedback)
+	public static ResultType findStudent(String idToCheck, TaskType task)
 		{
-			for (ResultType student : feedback.getResults())
+			for (ResultType student : task.getResults())
 				{
 					if (student.getStudentId().equalsIgnoreCase(idToCheck))
 						{
@@ -1074,11 +1074,11 @@ public class Utils
 			return null;
 		}
 
-	public static StudentType findStudent(String nameToCheck, Markingscheme markingScheme)
+	public static StudentType findStudent(String idToCheck, Markingscheme markingScheme)
 		{
 			for (StudentType student : markingScheme.getCohort().getStudents())
 				{
-					if (student.getId().equalsIgnoreCase(nameToCheck))
+					if (student.getId().equalsIgnoreCase(idToCheck))
 						{
 							return student;
 						}
