@@ -89,7 +89,7 @@ public class AssignmentListViewerAssessmentTest
 	}
 
 	/**
-	 * The job: two assessments with a graded task (three grades, one with optional feedback, one item
+	 * Two assessments with a graded task (three grades, one with optional feedback, one item
 	 * default) and a task out of a maximum mark each; the summary on leaving the tab; save and reload.
 	 */
 	@Test

@@ -165,7 +165,7 @@ public class GradecenterTest
 	}
 
 	/**
-	 * The job: open an export, the columns proposed; untick and tick the export in the table,
+	 * Open an export, the columns proposed; untick and tick the export in the table,
 	 * create the upload file: the students' marks go in the mapped column, other columns,
 	 * non-submissions and students not in the class stay as they were.
 	 */
